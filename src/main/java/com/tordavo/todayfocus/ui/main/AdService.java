@@ -1,0 +1,118 @@
+package com.tordavo.todayfocus.ui.main;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.tordavo.todayfocus.app.MyApplication;
+import com.tordavo.todayfocus.model.SplashAd;
+import com.tordavo.todayfocus.util.JsonUtil;
+import com.tordavo.todayfocus.util.http.HttpResponseHandler;
+import com.tordavo.todayfocus.util.http.HttpUtil;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
+
+/**
+ * @ClassName: AdService
+ * @Description: 广告服务
+ */
+public class AdService extends Service
+{
+
+    /**
+     * Nothing binds to this service; it runs only as a started service.
+     */
+    @Override
+    public IBinder onBind(Intent arg0)
+    {
+        return null;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        // The request starts as soon as the service is created. The service stays alive until the
+        // image download below reports onFinished.
+        loadAdData();
+    }
+
+    private void loadAdData()
+    {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+
+        HttpUtil.post(this, "http://www.newsapp.example/api4/ad/startad", params, new UserInfoHandler());
+    }
+
+    private class UserInfoHandler extends HttpResponseHandler
+    {
+
+        @Override
+        public void onSuccess(String result) throws Exception
+        {
+            JSONObject jo = new JSONObject(result);
+
+            int status = jo.optInt("status");
+            String data = jo.optString("data");
+            switch (status)
+            {
+                // Only status 1 saves the ad and stops the service. Any other status leaves it
+                // running.
+                case 1:
+                    // 保存广告数据
+                    MyApplication.getInstance().getPreferencesConfig().setString("ad", data);
+                    // The raw "data" string is saved before parsing, so the stored value is
+                    // exactly what the server sent.
+                    SplashAd ad = JsonUtil.toBean(data, SplashAd.class);
+                    // 缓存大图，完成后停止服务
+                    x.image().loadFile(ad.getBigThumb(), new ImageOptions.Builder().build(), new Callback.CacheCallback<File>()
+                    {
+
+                        @Override
+                        public void onSuccess(File arg0)
+                        {
+
+                        }
+
+                        @Override
+                        public void onError(Throwable arg0, boolean arg1)
+                        {
+
+                        }
+
+                        @Override
+                        public void onCancelled(Callback.CancelledException arg0)
+                        {
+
+                        }
+
+                        @Override
+                        public void onFinished()
+                        {
+                            // onFinished runs after success, error and cancel alike, so the
+                            // service stops however the download ends.
+                            stopSelf();
+                        }
+
+                        @Override
+                        public boolean onCache(File arg0)
+                        {
+                            return false;
+                        }
+                    });
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,111 @@
+package com.tordavo.todayfocus.ui.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.model.News;
+import com.tordavo.todayfocus.model.NewsList;
+import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.ui.newsDetail.StationAdvertisingActivity;
+import com.tordavo.todayfocus.util.CommonUtil;
+import com.tordavo.todayfocus.util.DensityUtils;
+import com.tordavo.todayfocus.util.MyArrayAdapter;
+import com.tordavo.todayfocus.util.ScreenUtils;
+import com.tordavo.todayfocus.view.ItemBigView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+public class NewsListAdapter extends MyArrayAdapter<NewsList> {
+	private Context context;
+	private DisplayImageOptions options;
+	private int maxWidth;
+	private boolean showLabel = true;
+
+	public NewsListAdapter(Context context) {
+		this(context,true);
+	}
+	
+	public NewsListAdapter(Context context,boolean showLabel) {
+		super(context);
+		this.context = context;
+		this.showLabel = showLabel;
+		maxWidth = ScreenUtils.getScreenWidth(context)-DensityUtils.dp2Px(context, 14);
+		options = CommonUtil.getImageBuilder().build();
+	}
+	
+	@Override
+	public View getView(int positon, View convertView, ViewGroup parent) {
+		LayoutInflater inflater = LayoutInflater.from(context);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_news_normal_horizontal, null);
+			Log.i("mytag", "positon:"+positon);
+		}
+		showData(convertView,positon);
+		return convertView;
+	}
+	
+	private void showData(View convertView, int position) {
+		NewsList news = getItem(position);
+		RelativeLayout normalLayout = ViewHolder.get(convertView, R.id.normalLayout);
+		ImageView pic = ViewHolder.get(convertView, R.id.pic);
+		TextView from = ViewHolder.get(convertView, R.id.from);
+		TextView clickCount = ViewHolder.get(convertView, R.id.clickCount);
+		TextView titleTxt = ViewHolder.get(convertView, R.id.titleTxt);
+		TextView laberTxt = ViewHolder.get(convertView, R.id.laberTxt);
+		laberTxt.setVisibility(showLabel ? View.VISIBLE : View.GONE);
+		
+		ItemBigView itemBigView1 = ViewHolder.get(convertView, R.id.itemBigView1);
+		if (news.getIsBig() == 1) {
+			itemBigView1.setVisibility(View.VISIBLE);
+			normalLayout.setVisibility(View.GONE);
+			itemBigView1.setData(news,options,maxWidth,showLabel);
+		}else{
+			itemBigView1.setVisibility(View.GONE);
+			normalLayout.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance().displayImage(news.getThumb(), pic, options);
+			titleTxt.setText(news.getTitle());
+			from.setText(news.getName());
+			clickCount.setText(news.getClick()+"");
+			laberTxt.setText(news.getCategoryName());
+			convertView.setOnClickListener(new MyOnClickListener(news));
+		}
+	}
+
+	class MyOnClickListener implements View.OnClickListener{
+		private NewsList news;
+		public MyOnClickListener(NewsList news) {
+			this.news = news;
+		}
+		
+		@Override
+		public void onClick(View v) {
+			if ("ad".equals(news.getType())) {//广告
+				if(news.getAdIo() == 0){
+	                Uri uri = Uri.parse(news.getAdUrl());
+	                Intent it = new Intent(Intent.ACTION_VIEW, uri);
+	                context.startActivity(it);
+				}else if(news.getAdIo() == 1){
+					Intent intent = new Intent(context, StationAdvertisingActivity.class);
+					News n = new News();
+					n.setAdtitle(news.getTitle());
+					n.setAdUrl(news.getAdUrl());
+					intent.putExtra("news",n);
+					context.startActivity(intent);
+				}
+			}else{
+				Intent intent = new Intent(context, NewsDetailActivity.class);
+				intent.putExtra("news_id", news.getId());
+				context.startActivity(intent);
+			}
+		}
+	}
+}
