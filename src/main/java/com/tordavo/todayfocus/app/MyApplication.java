@@ -74,7 +74,7 @@ public class MyApplication extends Application {
         return mPreferencesConfig;
     }
 
-    public User getUser() {
+    public User getUser_2() {
         if (null == user) {
             String userStr = getPreferencesConfig().getString(USER);
             user = new Gson().fromJson(userStr, User.class);
