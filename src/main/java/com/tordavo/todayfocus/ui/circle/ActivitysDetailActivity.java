@@ -146,6 +146,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	private DisplayImageOptions options;
 
 	private void initView() {
+		baseLayout = (ViewGroup) findViewById(R.id.baseLayout);
+		containerLayout = (ViewGroup) findViewById(R.id.containerLayout);
 		loadFailLayout = findViewById(R.id.view_load_fail);
 		loadNullLayout = findViewById(R.id.view_load_null);
 		loadingLayout = findViewById(R.id.view_loading);

@@ -205,12 +205,6 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     xlistview.setVisibility(View.VISIBLE);
                 }
                 xlistview.update(true);
-                // 特殊情况，第一页没数据
-                if ((list == null || list.size() == 0)
-                        && xlistview.getCurrentPage() == 1) {
-                    adapter = null;
-                    xlistview.setAdapter(adapter);
-                }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -266,7 +260,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         case R.id.postBtn:
             Intent intent;
             if (MyApplication.getInstance().getUser_2() != null) {
-                intent = new Intent(this, Group_ContributeActivity.class);
+                intent = new Intent(this, Group_ContributeActivity2.class);
                 intent.putExtra("id", groupId);
             } else {
                 intent = new Intent(this, LoginActivity.class);

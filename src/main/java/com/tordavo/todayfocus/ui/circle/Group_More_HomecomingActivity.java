@@ -91,7 +91,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 		params.put("realname", group_more_homecoming_name.getText().toString());
 		params.put("mobil", group_more_homecoming_phone.getText().toString());
 		params.put("school", group_more_homecoming_school.getText().toString());
-		if (group_more_homecoming_school.getText() != null && !group_more_homecoming_school.getText().toString().trim().isEmpty()) {
+		if (group_more_homecoming_academy.getText() != null && !group_more_homecoming_academy.getText().toString().trim().isEmpty()) {
 		   params.put("school2", group_more_homecoming_academy.getText().toString());
 		}
 		// pic holds the server URL from the last successful upload. upload() clears it first, so a
@@ -301,11 +301,11 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			String data = object.optString("data");
-			JSONObject object2 = new JSONObject(data);
-			String url = object2.getString("url");
 
 			switch (status) {
 			case 1: // 上传成功
+				JSONObject object2 = new JSONObject(data);
+				String url = object2.getString("url");
 				// The preview shows the local file, while pic keeps the server URL that submit()
 				// sends.
 				ImageLoader.getInstance().displayImage(Uri.fromFile(file).toString(), group_more_homecoming_pic, options);

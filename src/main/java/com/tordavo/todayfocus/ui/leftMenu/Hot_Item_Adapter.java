@@ -36,10 +36,10 @@ public class Hot_Item_Adapter extends ArrayAdapter<OtherAritcle>{
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_news_normal_horizontal, null);
 		}
 		OtherAritcle otherAritcle = getItem(position);
-		ImageView item_news_normal_pic = MyArrayAdapter.ViewHolder.get(convertView, R.id.item_news_normal_pic);
-		TextView item_news_normal_from = MyArrayAdapter.ViewHolder.get(convertView, R.id.item_news_normal_from);
-		TextView item_news_normal_clickCount = MyArrayAdapter.ViewHolder.get(convertView, R.id.item_news_normal_clickCount);
-		TextView item_news_normal_titleTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.item_news_normal_titleTxt);
+		ImageView item_news_normal_pic = MyArrayAdapter.ViewHolder.get(convertView, R.id.pic);
+		TextView item_news_normal_from = MyArrayAdapter.ViewHolder.get(convertView, R.id.from);
+		TextView item_news_normal_clickCount = MyArrayAdapter.ViewHolder.get(convertView, R.id.clickCount);
+		TextView item_news_normal_titleTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
 	
 		ImageLoader.getInstance().displayImage(otherAritcle.getThumb(), item_news_normal_pic, this.options);
 		item_news_normal_titleTxt.setText(otherAritcle.getTitle());

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class Hot_Item_Fragment extends Fragment  implements View.OnClickListener, XListView.IXListViewListener{
 private XListView xlistview;
-private PersonAdapter adapter;
+private Hot_Item_Adapter adapter;
 private View loadingLayout;
 private View loadFailLayout;
 private View loadNullLayout;
@@ -74,7 +74,7 @@ loadNullLayout.setOnClickListener(this);
 loadingLayout = layout.findViewById(R.id.view_loading);
 xlistview = (XListView) layout.findViewById(R.id.xListView1);
 xlistview.setVisibility(View.GONE);
-adapter = new PersonAdapter(context);
+adapter = new Hot_Item_Adapter(context);
 xlistview.setAdapter(adapter);
 xlistview.setXListViewListener(this);
 xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -171,7 +171,7 @@ private class ListHandler extends HttpResponseHandler {
           	adapter.addAll(list);
           }
           if (adapter == null) {
-              adapter = new PersonAdapter(context);
+              adapter = new Hot_Item_Adapter(context);
               xlistview.setAdapter(adapter);
           } else {
               adapter.notifyDataSetChanged();

@@ -150,7 +150,7 @@ public class LeftMenuLayout extends LinearLayout implements View.OnClickListener
 			startActivity(LongArticleActivity.class);
 			break;
 		case R.id.chartBtn://看人
-			startActivity(PersonActivity.class);
+			startActivity(ChartActivity.class);
 			break;
 		case R.id.customerBtn://Today 推荐
 			startActivity(RecommendedActivity.class);

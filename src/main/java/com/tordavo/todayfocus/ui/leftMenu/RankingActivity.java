@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class RankingActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
 
     private View loadFailLayout, loadNullLayout, loadingLayout;
-    private PersonAdapter adapter;
+    private RankingAdapter adapter;
     private XListView xlistview;
     private boolean mLoading;
 
@@ -53,7 +53,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
         xlistview = (XListView) findViewById(R.id.xListView1);
         xlistview.setVisibility(View.GONE);
 
-        adapter=new PersonAdapter(context);
+        adapter=new RankingAdapter(context);
         xlistview.setAdapter(adapter);
         xlistview.setXListViewListener(this);
 
@@ -139,7 +139,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                     loadNullLayout
                             .setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                     if (adapter == null) {
-                        adapter = new PersonAdapter(RankingActivity.this.context);
+                        adapter = new RankingAdapter(RankingActivity.this.context);
                         xlistview.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();

@@ -38,13 +38,13 @@ public class ChildTypeAdapter extends ArrayAdapter<NewsList> {
 					R.layout.item_news_normal_horizontal, null);
 		NewsList data = getItem(position);
 		ImageView item_news_normal_pic = MyArrayAdapter.ViewHolder.get(
-				convertView, R.id.item_news_normal_pic);
+				convertView, R.id.pic);
 		TextView item_news_normal_from = MyArrayAdapter.ViewHolder.get(
-				convertView, R.id.item_news_normal_from);
+				convertView, R.id.from);
 		TextView item_news_normal_clickCount = MyArrayAdapter.ViewHolder.get(
-				convertView, R.id.item_news_normal_clickCount);
+				convertView, R.id.clickCount);
 		TextView item_news_normal_titleTxt = MyArrayAdapter.ViewHolder.get(
-				convertView, R.id.item_news_normal_titleTxt);
+				convertView, R.id.titleTxt);
 
 		// The thumbnail is set on every bind, so a recycled row never keeps the previous item's
 		// image.

@@ -52,7 +52,7 @@ public class NewsFindFragment extends Fragment implements View.OnClickListener {
         context = getActivity();
         // The same database name and version 4 are used by NewsListFragment, whose upgrade
         // listener drops its tables. Keep both in step when the version changes.
-        dbUtils = DbUtils.create(context, "xUtils.db", 4,
+        dbUtils = DbUtils.create(context, "xUtils.db", 5,
                 new DbUtils.DbUpgradeListener() {
                     @Override
                     public void onUpgrade(DbUtils arg0, int arg1, int arg2) {

@@ -8,10 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.model.HeadPic;
 import com.tordavo.todayfocus.model.News;
 import com.tordavo.todayfocus.model.NewsList;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
@@ -20,15 +22,56 @@ import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.DensityUtils;
 import com.tordavo.todayfocus.util.MyArrayAdapter;
 import com.tordavo.todayfocus.util.ScreenUtils;
+import com.tordavo.todayfocus.view.BannerUtil;
 import com.tordavo.todayfocus.view.ItemBigView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
 
 public class NewsListAdapter extends MyArrayAdapter<NewsList> {
 	private Context context;
 	private DisplayImageOptions options;
 	private int maxWidth;
 	private boolean showLabel = true;
+	/** Banner pictures shown above the first row (NewsListFragment); none on pager position 5. */
+	private List<HeadPic> headPics;
+	private int pagerPosition;
+	private OnEnableListener onEnableListener;
+	private LinearLayout bannerView;
+	private final BannerUtil bannerUtil = new BannerUtil();
+	private boolean bannerChanged;
+
+	/** Told the banner's scroll state; 1 (dragging) asks the list not to intercept the touch. */
+	public interface OnEnableListener extends BannerUtil.Listener {
+	}
+
+	public void setOnEnableListener(OnEnableListener onEnableListener) {
+		this.onEnableListener = onEnableListener;
+	}
+
+	public void setPagerPosition(int pagerPosition) {
+		this.pagerPosition = pagerPosition;
+	}
+
+	/** Adds the rows; a non-empty headPics replaces the banner. */
+	public void addAll(List<NewsList> list, List<HeadPic> headPics) {
+		if (headPics != null && !headPics.isEmpty() && pagerPosition != 5) {
+			this.headPics = headPics;
+			bannerChanged = true;
+		}
+		addAll(list);
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 0 && headPics != null ? 1 : 0;
+	}
 
 	public NewsListAdapter(Context context) {
 		this(context,true);
@@ -45,6 +88,20 @@ public class NewsListAdapter extends MyArrayAdapter<NewsList> {
 	@Override
 	public View getView(int positon, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
+		if (getItemViewType(positon) == 1) {// the banner on top of the first row
+			if (bannerView == null) {
+				bannerView = new LinearLayout(context);
+				bannerView.setOrientation(LinearLayout.VERTICAL);
+				bannerView.addView(inflater.inflate(R.layout.item_news_normal_top, bannerView, false));
+				bannerView.addView(inflater.inflate(R.layout.item_news_normal_horizontal, bannerView, false));
+			}
+			if (bannerChanged) {
+				bannerChanged = false;
+				bannerUtil.setData(context, bannerView, headPics, options, onEnableListener);
+			}
+			showData(bannerView.getChildAt(1), positon);
+			return bannerView;
+		}
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_news_normal_horizontal, null);
 			Log.i("mytag", "positon:"+positon);

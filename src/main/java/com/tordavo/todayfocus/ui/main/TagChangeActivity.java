@@ -82,10 +82,9 @@ public class TagChangeActivity extends BaseActivity implements View.OnClickListe
 					Tag tag = adapter.getDatas().get(position);
 					tag.setSelected(!tag.isSelected());
 
-					// Rebuilt from the merged list of the last server response, in that list's
-					// order, not in the adapter's current order.
+					// Rebuilt in the adapter's current order, so a drag before the tap is kept.
 					selectedList = new ArrayList<Tag>();
-					for (Tag item : list) {
+					for (Tag item : adapter.getDatas()) {
 						if (item.isSelected()) {
 							selectedList.add(item);
 						}

@@ -1,0 +1,12 @@
+package com.tordavo.todayfocus.model;
+
+/**
+ * A circle tab (bundled string "circle").
+ */
+public class CircleTap {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

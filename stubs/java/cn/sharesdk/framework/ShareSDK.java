@@ -1,0 +1,25 @@
+// Stand-in for the third-party account SDK entry point cn.sharesdk.framework.ShareSDK: keeps one
+// Platform per name in memory; nothing is sent anywhere.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ShareSDK {
+
+	private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
+
+	public static void initSDK(Context context) {
+	}
+
+	public static synchronized Platform getPlatform(String name) {
+		Platform platform = platforms.get(name);
+		if (platform == null) {
+			platform = new Platform(name);
+			platforms.put(name, platform);
+		}
+		return platform;
+	}
+}
