@@ -469,7 +469,7 @@ final class NewsApi {
 	}
 
 	/** Stores a comment of type 1 article, 2 post, 3 activity (5 = question answer, see UserApi). */
-	static JsonObject addComment(Store st, Req r) {
+	static JsonObject addComment(Store st, Req r) throws Exception {
 		int type = r.integer("type", 1);
 		String aid = r.str("article_id");
 		String[] arrays = {null, "articles", "posts", "events"};

@@ -35,7 +35,7 @@ final class Req {
 		byte[] body = read(ex.getRequestBody());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
-			multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim());
 		} else if (body.length > 0) {
 			form(new String(body, StandardCharsets.UTF_8));
 		}

@@ -26,6 +26,7 @@ public class NewsDetail {
     private Comment[] hotComment;
     private Head head;
     private Ad ad;
+    private Vote vote;
 
     public String getId() {
         return id;
@@ -114,6 +115,55 @@ public class NewsDetail {
     /**
      * The source or writer of an article.
      */
+    public Vote getVote() {
+        return vote;
+    }
+
+    /** The article's poll (user/userVote); voted is 1 once the signed-in user has voted. */
+    public static class Vote {
+        private String title;
+        private int voted;
+        private Option[] options;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public int getVoted() {
+            return voted;
+        }
+
+        public void setVoted(int voted) {
+            this.voted = voted;
+        }
+
+        public Option[] getOptions() {
+            return options;
+        }
+
+        public static class Option {
+            private String id;
+            private String name;
+            private int count;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public int getCount() {
+                return count;
+            }
+
+            public void setCount(int count) {
+                this.count = count;
+            }
+        }
+    }
+
     public static class Head implements Serializable {
         private static final long serialVersionUID = 1L;
 
