@@ -7,7 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tordavo.todayfocus.app.MyApplication;
+import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.stubserver.StubServer;
+import com.tordavo.todayfocus.util.JsonUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,6 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +49,36 @@ public abstract class AppHost {
     @Before
     public void resetServer() {
         StubServer.reset();
+    }
+
+    /** Signs the seed's user in on the server and keeps it in the app, as the login page does. */
+    public static User signIn() {
+        JsonObject reply = call("user/login", "username=demo&password=123456");
+        User user = JsonUtil.toBean(reply.get("data").toString(), User.class);
+        MyApplication.getInstance().setUser(user);
+        return user;
+    }
+
+    /** Sends a form to the stub server, as another client would; returns its reply. */
+    public static JsonObject call(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server + "/api4/" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = c.getOutputStream();
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+            out.close();
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+            in.close();
+            return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits until no request is running and the main looper has run everything due. */

@@ -2,7 +2,11 @@ package com.tordavo.todayfocus;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
+import android.support.v4.view.ViewPager;
+
+import com.tordavo.todayfocus.ui.GuideActivity;
 import com.tordavo.todayfocus.ui.SplashActivity;
 
 import org.junit.Test;
@@ -35,7 +39,24 @@ public class StartApp extends AppHost {
         print(splash);
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        print(next(splash));
+        Activity screen = next(splash);
+        print(screen);
+        if (screen instanceof GuideActivity) {
+            // the first run: swipe to the guide's last page and press its button, as a person would
+            ViewPager pager = (ViewPager) screen.findViewById(R.id.guidePager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            settle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View button = pager.getChildAt(i).findViewById(R.id.goToMainActivityBtn);
+                if (button.getVisibility() == View.VISIBLE) {
+                    button.performClick();
+                }
+            }
+            Activity main = next(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            settle();
+            print(main);
+        }
     }
 
     private static void print(Activity activity) {

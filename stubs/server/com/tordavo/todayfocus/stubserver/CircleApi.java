@@ -5,7 +5,7 @@ import static com.tordavo.todayfocus.stubserver.Store.failObj;
 import static com.tordavo.todayfocus.stubserver.Store.has;
 import static com.tordavo.todayfocus.stubserver.Store.i;
 import static com.tordavo.todayfocus.stubserver.Store.ok;
-import static com.tordavo.todayfocus.stubserver.Store.pageB;
+import static com.tordavo.todayfocus.stubserver.Store.paged;
 import static com.tordavo.todayfocus.stubserver.Store.s;
 
 import com.google.gson.JsonArray;
@@ -83,7 +83,7 @@ final class CircleApi {
 			members += has(Store.list(u, "groups"), id) ? 1 : 0;
 		}
 		o.addProperty("count_member", members);
-		o.addProperty("is_collect", viewer != null && has(Store.list(viewer, "groups"), id) ? 1 : 0);
+		o.addProperty("is_collect", viewer != null && has(Store.list(viewer, "groups"), id));
 		return o;
 	}
 
@@ -170,7 +170,7 @@ final class CircleApi {
 
 	// ---- groups ----
 
-	/** Groups sorted by pinyin, one entry per initial: [{"key":"B","value":[groups]}]. */
+	/** Groups sorted by pinyin, one entry per initial: [{"key":"B","list":[groups]}]. */
 	private static JsonObject byPinyin(Store st, Req r) {
 		Map<String, JsonArray> keys = new TreeMap<>();
 		for (JsonObject g : st.all("groups")) {
@@ -186,7 +186,7 @@ final class CircleApi {
 		for (Map.Entry<String, JsonArray> en : keys.entrySet()) {
 			JsonObject o = new JsonObject();
 			o.addProperty("key", en.getKey());
-			o.add("value", en.getValue());
+			o.add("list", en.getValue());
 			a.add(o);
 		}
 		return ok(a);
@@ -227,12 +227,13 @@ final class CircleApi {
 			if (n > 0) {
 				JsonObject o = NewsApi.otherPerson(u, r.user());
 				o.addProperty("nickname", s(u, "nickname"));
+				o.addProperty("is_guanzhu", i(o, "guanzhu") == 1);
 				o.addProperty("count_post", n);
 				o.addProperty("dengji", s(UserApi.level(st, i(u, "jifen")), "dengji"));
 				l.add(o);
 			}
 		}
-		return ok(pageB(Store.most(l, "count_post"), r));
+		return ok(paged(Store.most(l, "count_post"), r));
 	}
 
 	// ---- posts ----
@@ -260,7 +261,7 @@ final class CircleApi {
 		} else {
 			posts = st.where("posts", "uid", s(UserApi.need(r), "id"));
 		}
-		JsonObject data = pageB(postRows(st, posts, viewer), r);
+		JsonObject data = paged(postRows(st, posts, viewer), r);
 		if (g != null) {
 			data.add("group_data", group(st, g, viewer));
 		}
@@ -274,7 +275,7 @@ final class CircleApi {
 		for (JsonObject g : groups) {
 			posts.addAll(st.where("posts", "gid", s(g, "id")));
 		}
-		JsonObject data = pageB(postRows(st, posts, r.user()), r);
+		JsonObject data = paged(postRows(st, posts, r.user()), r);
 		data.add("group_list", Store.array(groups));
 		return ok(data);
 	}
@@ -295,7 +296,7 @@ final class CircleApi {
 				mine.add(group(st, g, u));
 			}
 		}
-		JsonObject data = pageB(postRows(st, posts, u), r);
+		JsonObject data = paged(postRows(st, posts, u), r);
 		data.add("group_list", mine);
 		return ok(data);
 	}
@@ -362,7 +363,7 @@ final class CircleApi {
 		} else {
 			events = st.all("events");
 		}
-		return ok(pageB(eventRows(st, events), r));
+		return ok(paged(eventRows(st, events), r));
 	}
 
 	private static JsonObject joined(Store st, Req r) {
@@ -373,7 +374,7 @@ final class CircleApi {
 				events.add(e);
 			}
 		}
-		return ok(pageB(eventRows(st, events), r));
+		return ok(paged(eventRows(st, events), r));
 	}
 
 	private static JsonObject activity(Store st, Req r) {

@@ -5,7 +5,7 @@ import static com.tordavo.todayfocus.stubserver.Store.failObj;
 import static com.tordavo.todayfocus.stubserver.Store.has;
 import static com.tordavo.todayfocus.stubserver.Store.i;
 import static com.tordavo.todayfocus.stubserver.Store.ok;
-import static com.tordavo.todayfocus.stubserver.Store.pageA;
+import static com.tordavo.todayfocus.stubserver.Store.paged;
 import static com.tordavo.todayfocus.stubserver.Store.s;
 
 import com.google.gson.JsonArray;
@@ -46,7 +46,7 @@ final class NewsApi {
 			case "category/keywords":
 				return ok(st.arr("keywords").deepCopy());
 			case "category/categorys":
-				return ok(Store.array(st.where("categories", "pid", r.str("id").isEmpty() ? "0" : r.str("id"))));
+				return methods(st, r.str("id").isEmpty() ? "0" : r.str("id"));
 			case "category/gonglue":
 				return method(st, r);
 			case "article/articleDetail":
@@ -60,7 +60,7 @@ final class NewsApi {
 			case "article/addComment":
 				return addComment(st, r);
 			case "article/commentList":
-				return ok(pageA(comments(st, r.integer("type", 1), r.str("article_id"), r.user()), r));
+				return ok(paged(comments(st, r.integer("type", 1), r.str("article_id"), r.user()), r));
 			case "article/collect":
 				return collect(st, r);
 			case "article/search":
@@ -238,7 +238,7 @@ final class NewsApi {
 			o.addProperty("bigThumb", bigThumb(a));
 			l.add(o);
 		}
-		return ok(pageA(l, r));
+		return ok(paged(l, r));
 	}
 
 	private static JsonObject adRow(JsonObject ad) {
@@ -285,7 +285,7 @@ final class NewsApi {
 				heads.add(o);
 			}
 		}
-		JsonObject data = pageA(rows, r);
+		JsonObject data = paged(rows, r);
 		data.add("headPic", heads);
 		return ok(data);
 	}
@@ -294,7 +294,7 @@ final class NewsApi {
 		if (st.byId("users", r.str("id")) == null) {
 			return fail("作者不存在");
 		}
-		return ok(pageA(map(st, st.where("articles", "src", r.str("id")), "list"), r));
+		return ok(paged(map(st, st.where("articles", "src", r.str("id")), "list"), r));
 	}
 
 	private static JsonObject other(Store st, Req r) {
@@ -311,26 +311,26 @@ final class NewsApi {
 						}
 					});
 				}
-				return ok(pageA(map(st, l, "other"), r));
+				return ok(paged(map(st, l, "other"), r));
 			case 2: // votes
 				for (JsonObject a : articles(st)) {
 					if (a.has("vote")) {
 						l.add(a);
 					}
 				}
-				return ok(pageA(map(st, l, "other"), r));
+				return ok(paged(map(st, l, "other"), r));
 			case 3:
-				return ok(pageA(map(st, Store.newest(st.where("articles", "topic", "chart"), "time"), "other"), r));
+				return ok(paged(map(st, Store.newest(st.where("articles", "topic", "chart"), "time"), "other"), r));
 			case 7:
-				return ok(pageA(map(st, Store.newest(st.where("articles", "topic", "long"), "time"), "other"), r));
+				return ok(paged(map(st, Store.newest(st.where("articles", "topic", "long"), "time"), "other"), r));
 			case 8: // ranking by likes
-				return ok(pageA(map(st, Store.most(articles(st), "good"), "other"), r));
+				return ok(paged(map(st, Store.most(articles(st), "good"), "other"), r));
 			case 4:
-				return ok(pageA(people(st, "source", r.user()), r));
+				return ok(paged(people(st, "source", r.user()), r));
 			case 5:
-				return ok(pageA(people(st, "writer", r.user()), r));
+				return ok(paged(people(st, "writer", r.user()), r));
 			case 6:
-				return ok(pageA(people(st, "translator", r.user()), r));
+				return ok(paged(people(st, "translator", r.user()), r));
 			default:
 				return fail("未知的列表类型");
 		}
@@ -365,7 +365,18 @@ final class NewsApi {
 			}
 			l.add(o);
 		}
-		return type.isEmpty() ? fail("缺少类型") : ok(pageA(l, r));
+		return type.isEmpty() ? fail("缺少类型") : ok(paged(l, r));
+	}
+
+	/** The sub-categories of a category (the "方法" list: model Method). */
+	private static JsonObject methods(Store st, String pid) {
+		JsonArray a = new JsonArray();
+		for (JsonObject c : st.where("categories", "pid", pid)) {
+			JsonObject o = c.deepCopy();
+			o.addProperty("title", s(c, "name"));
+			a.add(o);
+		}
+		return ok(a);
 	}
 
 	private static JsonObject method(Store st, Req r) {
@@ -429,7 +440,11 @@ final class NewsApi {
 			o.add("ad", ad);
 		}
 		if (a.has("vote")) {
-			o.add("vote", a.get("vote").deepCopy());
+			JsonObject vote = a.getAsJsonObject("vote").deepCopy();
+			JsonObject viewer = r.user();
+			vote.addProperty("voted", viewer != null && has(Store.list(vote, "voters"), s(viewer, "id")) ? 1 : 0);
+			vote.remove("voters");
+			o.add("vote", vote);
 		}
 		return ok(o);
 	}
@@ -561,7 +576,7 @@ final class NewsApi {
 				l.add(news(st, a));
 			}
 		}
-		return ok(pageA(l, r));
+		return ok(paged(l, r));
 	}
 
 	private static JsonObject tags(Store st) {

@@ -3,7 +3,7 @@ package com.tordavo.todayfocus.stubserver;
 import static com.tordavo.todayfocus.stubserver.Store.fail;
 import static com.tordavo.todayfocus.stubserver.Store.i;
 import static com.tordavo.todayfocus.stubserver.Store.ok;
-import static com.tordavo.todayfocus.stubserver.Store.pageA;
+import static com.tordavo.todayfocus.stubserver.Store.paged;
 import static com.tordavo.todayfocus.stubserver.Store.s;
 
 import com.google.gson.JsonObject;
@@ -27,14 +27,14 @@ final class QuestionApi {
 			case "question/question":
 				return ask(st, r);
 			case "question/getQuestions":
-				return ok(pageA(rows(st, Store.newest(filter(st, r.str("category_id")), "time")), r));
+				return ok(paged(rows(st, Store.newest(filter(st, r.str("category_id")), "time")), r));
 			case "question/getHotQuestion":
-				return ok(pageA(Store.most(rows(st, Store.newest(st.all("questions"), "time")), "count_answer"), r));
+				return ok(paged(Store.most(rows(st, Store.newest(st.all("questions"), "time")), "count_answer"), r));
 			case "question/QuestionInfo":
 				JsonObject q = st.byId("questions", r.str("id"));
 				return q == null ? fail("问题不存在") : ok(question(st, q));
 			case "question/QuestionComment":
-				return ok(pageA(NewsApi.comments(st, ANSWER, r.str("id"), r.user()), r));
+				return ok(paged(NewsApi.comments(st, ANSWER, r.str("id"), r.user()), r));
 			case "question/doAnswer":
 				if (st.byId("questions", r.str("id")) == null) {
 					return fail("问题不存在");
@@ -44,11 +44,11 @@ final class QuestionApi {
 			case "question/goodAnswer":
 				return NewsApi.like(st, r, 4, r.str("id"));
 			case "question/getMyQuestions":
-				return ok(pageA(rows(st, Store.newest(st.where("questions", "uid", s(UserApi.need(r), "id")), "time")), r));
+				return ok(paged(rows(st, Store.newest(st.where("questions", "uid", s(UserApi.need(r), "id")), "time")), r));
 			case "question/getMyAnswer":
-				return ok(pageA(answers(st, UserApi.need(r), false), r));
+				return ok(paged(answers(st, UserApi.need(r), false), r));
 			case "question/GetCommentsByUser":
-				return ok(pageA(answers(st, UserApi.need(r), true), r));
+				return ok(paged(answers(st, UserApi.need(r), true), r));
 			case "question/countUserInfo":
 				return counts(st, UserApi.need(r));
 			case "question/GetMyComment":

@@ -227,24 +227,20 @@ final class Store {
 		return array(l.subList(from, Math.min(l.size(), from + r.limit())));
 	}
 
-	/** Paging style A: {"page":{"pageTotal":n,..},"list":[..]}. */
-	static JsonObject pageA(List<JsonObject> l, Req r) {
+	/**
+	 * One page of l: {"page":{"pageTotal":n,..},"pages":n,"list":[..]}. The app reads the page
+	 * count from data.page.pageTotal on some lists and from data.pages on others; both are given.
+	 */
+	static JsonObject paged(List<JsonObject> l, Req r) {
+		int count = pageCount(l.size(), r.limit());
 		JsonObject page = new JsonObject();
 		page.addProperty("page", r.page());
 		page.addProperty("limit", r.limit());
 		page.addProperty("total", l.size());
-		page.addProperty("pageTotal", pageCount(l.size(), r.limit()));
+		page.addProperty("pageTotal", count);
 		JsonObject o = new JsonObject();
 		o.add("page", page);
-		o.add("list", slice(l, r));
-		return o;
-	}
-
-	/** Paging style B: {"pages":n,"list":[..]}. */
-	static JsonObject pageB(List<JsonObject> l, Req r) {
-		JsonObject o = new JsonObject();
-		o.addProperty("pages", pageCount(l.size(), r.limit()));
-		o.addProperty("total", l.size());
+		o.addProperty("pages", count);
 		o.add("list", slice(l, r));
 		return o;
 	}

@@ -71,6 +71,13 @@ public final class StubServer {
 		store = Store.load();
 	}
 
+	/** Test hook: the version sys/appVersion offers (newer = false: "no newer version"), until the next reset. */
+	public static synchronized void appVersion(int version, boolean newer) {
+		JsonObject v = store.root.getAsJsonObject("appVersion");
+		v.addProperty("version", version);
+		v.addProperty("newer", newer);
+	}
+
 	public static void main(String[] args) {
 		String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("stub server at " + url);

@@ -4,15 +4,13 @@ import static com.tordavo.todayfocus.stubserver.Store.fail;
 import static com.tordavo.todayfocus.stubserver.Store.has;
 import static com.tordavo.todayfocus.stubserver.Store.i;
 import static com.tordavo.todayfocus.stubserver.Store.ok;
-import static com.tordavo.todayfocus.stubserver.Store.pageA;
+import static com.tordavo.todayfocus.stubserver.Store.paged;
 import static com.tordavo.todayfocus.stubserver.Store.s;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** User routes (login, profile, follows, points, uploads), messages and questions. */
 final class UserApi {
@@ -52,7 +50,7 @@ final class UserApi {
 			case "user/saveSubmission":
 				return submit(st, r);
 			case "user/myArticle":
-				return ok(pageA(Store.newest(st.where("submissions", "uid", s(need(r), "id")), "time"), r));
+				return ok(paged(Store.newest(st.where("submissions", "uid", s(need(r), "id")), "time"), r));
 			case "user/OperateSubmission":
 				return operate(st, r);
 			case "user/myCollect":
@@ -66,13 +64,13 @@ final class UserApi {
 			case "user/dashang":
 				return tip(st, r);
 			case "user/scoreDetail":
-				return ok(pageA(Store.newest(st.where("scores", "uid", s(need(r), "id")), "time"), r));
+				return ok(paged(Store.newest(st.where("scores", "uid", s(need(r), "id")), "time"), r));
 			case "message/sendMessage":
 				return send(st, r);
 			case "message/message":
 				return history(st, r);
 			case "message/noReadList":
-				return ok(pageA(conversations(st, need(r)), r));
+				return unreadList(st, r);
 			case "message/noRead":
 				JsonObject count = new JsonObject();
 				count.addProperty("count", unread(st, need(r)));
@@ -314,7 +312,7 @@ final class UserApi {
 			o.addProperty("title", target == null ? "" : target.has("title") ? s(target, "title") : target.has("name") ? s(target, "name") : s(target, "act_name"));
 			l.add(o);
 		}
-		return ok(pageA(l, r));
+		return ok(paged(l, r));
 	}
 
 	private static JsonObject grade(Store st, JsonObject u) {
@@ -378,7 +376,7 @@ final class UserApi {
 				l.add(NewsApi.news(st, a));
 			}
 		}
-		return ok(pageA(l, r));
+		return ok(paged(l, r));
 	}
 
 	/** type 1 (default): whom the user follows; type 2: the user's fans. */
@@ -399,7 +397,7 @@ final class UserApi {
 		for (JsonObject p : people) {
 			l.add(NewsApi.otherPerson(p, u));
 		}
-		return ok(pageA(l, r));
+		return ok(paged(l, r));
 	}
 
 	private static JsonObject follow(Store st, Req r) {
@@ -423,6 +421,7 @@ final class UserApi {
 		JsonObject o = NewsApi.otherPerson(u, me);
 		o.addProperty("nickname", s(u, "nickname"));
 		o.addProperty("sex", s(u, "sex"));
+		o.addProperty("xingzuo", s(u, "xingzuo"));
 		o.addProperty("role", s(u, "role"));
 		o.addProperty("dengji", s(level(st, i(u, "jifen")), "dengji"));
 		o.addProperty("count_follow", Store.list(u, "follows").size());
@@ -496,48 +495,45 @@ final class UserApi {
 		return ok(message(st, st.insert("messages", m), me));
 	}
 
-	/** The conversation with uid, newest first; marks what the user received as read. */
+	/**
+	 * The messages the user received, newest first; with uid, the whole conversation with that
+	 * user, whose received messages become read.
+	 */
 	private static JsonObject history(Store st, Req r) {
 		JsonObject me = need(r);
 		String other = r.str("uid");
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject m : Store.newest(st.all("messages"), "time")) {
-			boolean mine = s(m, "from").equals(s(me, "id")) && s(m, "to").equals(other);
-			boolean theirs = s(m, "to").equals(s(me, "id")) && s(m, "from").equals(other);
-			if (mine || theirs) {
+			boolean received = s(m, "to").equals(s(me, "id")) && (other.isEmpty() || s(m, "from").equals(other));
+			boolean sent = !other.isEmpty() && s(m, "from").equals(s(me, "id")) && s(m, "to").equals(other);
+			if (received || sent) {
 				l.add(message(st, m, me));
-				if (theirs) {
+				if (received && !other.isEmpty()) {
 					m.addProperty("read", 1);
 				}
 			}
 		}
-		return ok(pageA(l, r));
+		return ok(paged(l, r));
 	}
 
-	/** One row per partner: last message and unread count. */
-	private static List<JsonObject> conversations(Store st, JsonObject me) {
-		Map<String, JsonObject> rows = new LinkedHashMap<>();
-		String id = s(me, "id");
-		for (JsonObject m : Store.newest(st.all("messages"), "time")) {
-			String partner = s(m, "from").equals(id) ? s(m, "to") : s(m, "to").equals(id) ? s(m, "from") : null;
-			if (partner == null) {
-				continue;
-			}
-			if (!rows.containsKey(partner)) {
-				JsonObject p = st.byId("users", partner);
-				JsonObject o = new JsonObject();
-				o.addProperty("uid", partner);
-				o.addProperty("nickname", s(p, "nickname"));
-				o.addProperty("files", avatar(p));
-				o.addProperty("contents", s(m, "contents"));
-				o.addProperty("time", s(m, "time"));
-				o.addProperty("count", 0);
-				rows.put(partner, o);
-			}
-			if (s(m, "to").equals(id) && i(m, "read") == 0) {
-				rows.get(partner).addProperty("count", i(rows.get(partner), "count") + 1);
+	/** The user's unread messages, newest first; the ones on the page returned become read. */
+	private static JsonObject unreadList(Store st, Req r) {
+		JsonObject me = need(r);
+		List<JsonObject> unread = new ArrayList<>();
+		for (JsonObject m : Store.newest(st.where("messages", "to", s(me, "id")), "time")) {
+			if (i(m, "read") == 0) {
+				unread.add(m);
 			}
 		}
-		return new ArrayList<>(rows.values());
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject m : unread) {
+			rows.add(message(st, m, me));
+		}
+		JsonObject data = paged(rows, r);
+		int from = Math.min(unread.size(), (r.page() - 1) * r.limit());
+		for (JsonObject m : unread.subList(from, Math.min(unread.size(), from + r.limit()))) {
+			m.addProperty("read", 1);
+		}
+		return ok(data);
 	}
 }

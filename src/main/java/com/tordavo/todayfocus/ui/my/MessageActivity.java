@@ -105,7 +105,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		showUnread = unread;
 		allTab.setSelected(!unread);
 		unreadTab.setSelected(unread);
-		loadUnreadCount();
 		loadFirstPage();
 	}
 
@@ -275,6 +274,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			loadNullLayout.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 			xlistview.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
 			xlistview.update(true);
+			// Reading the unread list marks those messages read, so the count follows each page.
+			loadUnreadCount();
 		}
 
 		@Override
