@@ -78,6 +78,11 @@ public final class StubServer {
 		v.addProperty("newer", newer);
 	}
 
+	/** Test hook: a copy of one of the server's tables (e.g. "feedback") as it stands now. */
+	public static synchronized JsonArray table(String name) {
+		return store.arr(name).deepCopy();
+	}
+
 	public static void main(String[] args) {
 		String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("stub server at " + url);

@@ -4,14 +4,9 @@ package com.tordavo.todayfocus.model;
  * A topic of the circle (group/list).
  */
 public class Circle {
-    private String id;
     private String name;
     private String pic;
     private String description;
-
-    public String getId() {
-        return id;
-    }
 
     public String getName() {
         return name;

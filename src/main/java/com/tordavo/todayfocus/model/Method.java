@@ -8,15 +8,10 @@ import java.io.Serializable;
 public class Method implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String id;
     private String title;
     private String thumb;
     private String description;
     private String contents;
-
-    public String getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;

@@ -112,9 +112,6 @@ public class NewsDetail {
         return ad;
     }
 
-    /**
-     * The source or writer of an article.
-     */
     public Vote getVote() {
         return vote;
     }
@@ -164,6 +161,9 @@ public class NewsDetail {
         }
     }
 
+    /**
+     * The source or writer of an article.
+     */
     public static class Head implements Serializable {
         private static final long serialVersionUID = 1L;
 

@@ -60,6 +60,12 @@ public class NewsFindFragment extends Fragment implements View.OnClickListener {
                 });
         // initView must come first. loadLocalData does nothing while adapter is still null.
         initView();// 初始化视图
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Also on the way back from tag editing, so the grid shows the tags saved there.
         loadLocalData();// 加載本地数据
     }
 
