@@ -3,8 +3,9 @@
 // its own table (its full name with '.' and '$' as '_'), created on first save; the columns are
 // its non-static, non-transient fields of type int/long/short/byte/boolean/float/double (or their
 // boxes) and String, other fields are not stored. A field named "id" is the primary key: int/long
-// give INTEGER PRIMARY KEY AUTOINCREMENT (an id of 0 on save is assigned by the store), String
-// gives TEXT PRIMARY KEY. Values are always bound as parameters.
+// give INTEGER PRIMARY KEY AUTOINCREMENT (an id of 0 on save is assigned by the store; saveAll, as in
+// xUtils 2, never writes such an id, so rows keep the order of saving), String gives TEXT PRIMARY
+// KEY. Values are always bound as parameters.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -188,7 +189,7 @@ public class DbUtils {
             for (Field field : table.columns) {
                 Object value = field.get(entity);
                 if (field == table.id && table.autoIncrement
-                        && (value == null || ((Number) value).longValue() == 0)) {
+                        && (!replace || value == null || ((Number) value).longValue() == 0)) {
                     newAutoId = true; // left out: SQLite assigns the next id
                     continue;
                 }
@@ -197,7 +198,7 @@ public class DbUtils {
             long rowId = replace && !newAutoId
                     ? database.replaceOrThrow(table.quotedName, null, values)
                     : database.insertOrThrow(table.quotedName, newAutoId ? "\"id\"" : null, values);
-            if (newAutoId) {
+            if (newAutoId && replace) {
                 Class<?> type = table.id.getType();
                 table.id.set(entity, type == int.class || type == Integer.class ? (Object) (int) rowId : (Object) rowId);
             }

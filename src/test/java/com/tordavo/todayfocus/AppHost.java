@@ -19,10 +19,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +51,17 @@ public abstract class AppHost {
     @Before
     public void resetServer() {
         StubServer.reset();
+    }
+
+    /**
+     * A device runs each start in a new process; Robolectric keeps the app's statics between tests, so
+     * MyApplication.getInstance() would still be the first test's app (its settings and user).
+     */
+    @Before
+    public void freshApp() throws Exception {
+        Field instance = MyApplication.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, RuntimeEnvironment.getApplication());
     }
 
     /** Signs the seed's user in on the server and keeps it in the app, as the login page does. */
@@ -87,12 +100,13 @@ public abstract class AppHost {
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = requestRunning() ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
+            // a request that ended meanwhile has posted its callback (which may start the next one)
+            quiet = requestRunning() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -83,6 +83,11 @@ public final class StubServer {
 		return store.arr(name).deepCopy();
 	}
 
+	/** Test hook: how the splash ad opens (adIo 0 = browser, 1 = ad page), until the next reset. */
+	public static synchronized void splashAdIo(int adIo) {
+		store.root.getAsJsonObject("splash").addProperty("adIo", adIo);
+	}
+
 	public static void main(String[] args) {
 		String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("stub server at " + url);
@@ -220,7 +225,9 @@ public final class StubServer {
 		JsonObject v = store.root.getAsJsonObject("appVersion");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
-		zip.putNextEntry(new ZipEntry("README.txt"));
+		ZipEntry entry = new ZipEntry("README.txt");
+		entry.setTime(0); // the same bytes on every download
+		zip.putNextEntry(entry);
 		zip.write((name + "\n" + Store.s(v, "versionName") + "\n" + Store.s(v, "description") + "\n").getBytes(StandardCharsets.UTF_8));
 		zip.closeEntry();
 		zip.close();

@@ -61,7 +61,7 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<NewsList> {
 		int size = list.size();
 		
 		for(int i = 0; i < size; i++){
-			if(list.get(i).getIsBig() == 1){
+			if(list.get(i).getIsBig() == 1 && (super.getCount() + i) % 2 == 0){
 				// 如果当前是一个显示大图的item, 就插入一个item,否则不能占满整行显示
 				list.add(i + 1, null);
 				// The size grows by one so the loop still reaches the end of the longer list, and

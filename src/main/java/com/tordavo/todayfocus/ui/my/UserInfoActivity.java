@@ -15,6 +15,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.L;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -239,6 +240,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			switch (status) {
 			case 1:
 				showToast("修改成功");
+				MyApplication.getInstance().setUser(JsonUtil.toBean(data, User.class));
 				break;
 
 			default:
