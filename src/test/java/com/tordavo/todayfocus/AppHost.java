@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lidroid.xutils.http.HttpHandler;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.stubserver.StubServer;
@@ -112,12 +113,7 @@ public abstract class AppHost {
     }
 
     private static boolean requestRunning() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("HttpUtils") && t.getState() == Thread.State.RUNNABLE) {
-                return true;
-            }
-        }
-        return false;
+        return HttpHandler.running() > 0;
     }
 
     /** Creates and shows the activity that {@code from} started last, as the system would. */

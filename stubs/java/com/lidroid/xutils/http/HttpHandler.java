@@ -27,6 +27,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HttpHandler<T> {
 
@@ -43,6 +44,9 @@ public class HttpHandler<T> {
         }
     });
 
+    /** Requests started whose callback is not yet posted (the test host waits for none). */
+    private static final AtomicInteger RUNNING = new AtomicInteger();
+
     private final RequestCallBack<T> callBack;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
@@ -58,6 +62,7 @@ public class HttpHandler<T> {
      * the body as a String, else the body is written to the file target and the result is that File.
      */
     public void start(final HttpMethod method, final String url, final RequestParams params, final String target) {
+        RUNNING.incrementAndGet();
         EXECUTOR.execute(new Runnable() {
             @Override
             @SuppressWarnings("unchecked")
@@ -73,9 +78,15 @@ public class HttpHandler<T> {
                     deliverFailure(new HttpException(e));
                 } finally {
                     connection = null;
+                    RUNNING.decrementAndGet();
                 }
             }
         });
+    }
+
+    /** The number of requests started whose callback is not yet posted to the main looper. */
+    public static int running() {
+        return RUNNING.get();
     }
 
     public void cancel(boolean mayInterruptIfRunning) {

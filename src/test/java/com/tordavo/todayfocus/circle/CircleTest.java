@@ -8,99 +8,312 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.tordavo.todayfocus.AppHost;
 import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.stubserver.StubServer;
+import com.tordavo.todayfocus.ui.LoginActivity;
+import com.tordavo.todayfocus.ui.MainActivity;
+import com.tordavo.todayfocus.ui.circle.CircleActivity;
 import com.tordavo.todayfocus.ui.circle.GroupActivity;
 import com.tordavo.todayfocus.ui.circle.Group_ContributeActivity2;
-import com.tordavo.todayfocus.util.imageSelector.AvatorDialog;
+import com.tordavo.todayfocus.ui.circle.PostsDetailActivity;
+import com.tordavo.todayfocus.ui.my.MessageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Issue 6, jobs 1 and 2: the circle tab of the main screen, a group, its posts and publishing. */
 public class CircleTest extends AppHost {
 
-	static View byText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+	/** The main screen switched to its circle tab, as the bottom tab does. */
+	static CircleActivity circleTab() {
+		MainActivity main = open(MainActivity.class, new Intent());
+		main.findViewById(R.id.groupRadioBtn).performClick();
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		settle();
+		return (CircleActivity) main.getLocalActivityManager().getActivity("circle");
+	}
+
+	static List<String> shown(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Clicks the view showing this text (buttons bound by android:onClick have no id). */
+	static void click(Activity a, String text) {
+		View v = byText(a.getWindow().getDecorView(), text);
+		assertTrue("no view shows " + text, v != null);
+		v.performClick();
+		settle();
+	}
+
+	private static View byText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
 		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View v = byText(g.getChildAt(i), text);
-				if (v != null) return v;
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = byText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
 			}
 		}
 		return null;
 	}
 
-	static void click(Activity a, String text) {
-		byText(a.getWindow().getDecorView(), text).performClick();
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The rows a list holds, without its header and footer rows. */
+	static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/**
+	 * Picks a picture as on a device: the page's "choose" dialog, the gallery (answering for one
+	 * picture file as MediaStore does) and its result back to the page.
+	 */
+	static void pickPicture(Activity page, View chooser) throws Exception {
+		final File file = File.createTempFile("gallery", ".png");
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366CC);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+				cursor.addRow(new Object[] {file.getAbsolutePath()});
+				return cursor;
+			}
+
+			public String getType(Uri uri) {
+				return "image/png";
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		chooser.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_choose).performClick();
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		settle();
 	}
 
-	/** The gallery: one picture, answered as MediaStore does. */
-	static Uri gallery() throws Exception {
-		final File f = File.createTempFile("gallery", ".png");
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF3366CC);
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-				c.addRow(new Object[] {f.getAbsolutePath()});
-				return c;
-			}
-			public String getType(Uri uri) { return "image/png"; }
-			public Uri insert(Uri uri, ContentValues v) { return null; }
-			public int delete(Uri uri, String s, String[] a) { return 0; }
-			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-		});
-		return Uri.parse("content://media/external/images/media/7");
+	static GroupActivity group(String id, String name) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class);
+		intent.putExtra(GroupActivity.GROUP_ID, id);
+		intent.putExtra("group_name", name);
+		return open(GroupActivity.class, intent);
+	}
+
+	static Group_ContributeActivity2 contribute(String groupId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_ContributeActivity2.class);
+		intent.putExtra("id", groupId);
+		return open(Group_ContributeActivity2.class, intent);
+	}
+
+	static int postsIn(String groupId) {
+		int n = 0;
+		for (int i = 0; i < StubServer.table("posts").size(); i++) {
+			n += StubServer.table("posts").get(i).getAsJsonObject().get("gid").getAsString().equals(groupId) ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
-	public void probe() throws Exception {
+	public void circleTabShowsBoardsTheirPostsAndTheServersUnreadCount() {
 		signIn();
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class);
-		in.putExtra(GroupActivity.GROUP_ID, "1");
-		in.putExtra("group_name", "摄影");
-		GroupActivity group = open(GroupActivity.class, in);
-		System.out.println("group: " + texts(group.getWindow().getDecorView()));
+		JsonObject other = call("user/login", "username=xiaolin&password=abc123").getAsJsonObject("data");
+		call("message/sendMessage", "token=" + other.get("token").getAsString() + "&uid=1&contents=周六一起拍照吗");
+
+		CircleActivity circle = circleTab();
+		assertEquals(Arrays.asList("摄影", "跑步", "读书会", "今日话题"), texts(circle.findViewById(R.id.indicator)));
+		ViewPager pager = (ViewPager) circle.findViewById(R.id.pager);
+		List<String> first = texts(pager.getChildAt(0));
+		assertTrue(first.toString(), first.contains("秋天的银杏大道"));
+		assertFalse(first.toString(), first.contains("第一次跑完半马"));
+		assertTrue(texts(pager.getChildAt(3)).contains("你最喜欢的城市公园是哪个？"));
+		TextView badge = (TextView) circle.findViewById(R.id.msgCountTxt);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("3", badge.getText().toString());
+
+		circle.findViewById(R.id.publishBtn).performClick();
+		MessageActivity messages = next(circle);
+		assertTrue(shown(messages).toString(), shown(messages).contains("周六一起拍照吗"));
+	}
+
+	/** Signed out, the badge stays hidden and what needs an account opens the login. */
+	@Test
+	public void signedOutTheCircleAsksForLogin() {
+		CircleActivity circle = circleTab();
+		assertTrue(shown(circle).contains("秋天的银杏大道"));
+		assertFalse(circle.findViewById(R.id.msgCountTxt).isShown());
+		circle.findViewById(R.id.publishBtn).performClick();
+		assertEquals(LoginActivity.class.getName(), started(circle));
+
+		GroupActivity group = group("1", "摄影");
 		group.findViewById(R.id.postBtn).performClick();
-		Group_ContributeActivity2 c = next(group);
-		System.out.println("contribute: " + texts(c.getWindow().getDecorView()));
-		((EditText) c.findViewById(R.id.contribute_etx_title)).setText("湖边日落");
-		((EditText) c.findViewById(R.id.contribute_etx_content)).setText("傍晚的湖面");
-		Uri pic = gallery();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		click(c, "添加图片");
-		System.out.println("toast0 " + ShadowToast.getTextOfLatestToast());
-		AvatorDialog d = (AvatorDialog) ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.layout_choose).performClick();
-		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
-		System.out.println("pick " + pick);
-		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pic));
+		assertEquals(LoginActivity.class.getName(), started(group));
+	}
+
+	/**
+	 * The group's header and 20 posts a page (data.pages); the footer loads the rest; a row opens its
+	 * post. A group without posts shows its hint, also when it reloads on coming back.
+	 */
+	@Test
+	public void groupShowsItsHeaderPagesItsPostsAndOpensOne() {
+		String token = signIn().getToken();
+		for (int i = 1; i <= 20; i++) {
+			call("post/add", "token=" + token + "&group_id=2&name=晨跑打卡" + i + "&content=五公里");
+		}
+		GroupActivity group = group("2", "跑步");
+		ListView list = (ListView) group.findViewById(R.id.xListView1);
+		assertEquals("跑步", ((TextView) group.findViewById(R.id.groupNameTxt)).getText().toString());
+		assertEquals("一起跑起来", ((TextView) group.findViewById(R.id.descriptionTxt)).getText().toString());
+		assertTrue(group.findViewById(R.id.topLayout).isShown());
+		assertEquals(20, rows(list));
+
+		group.findViewById(R.id.xlistview_footer_content).performClick();
 		settle();
-		System.out.println("content: " + ((EditText) c.findViewById(R.id.contribute_etx_content)).getText());
-		click(c, "发布");
-		System.out.println("toast " + ShadowToast.getTextOfLatestToast() + " finishing " + c.isFinishing() + " result " + shadowOf(c).getResultCode());
-		System.out.println(call("post/list", "group_id=1"));
+		assertEquals(21, rows(list));
+		group.findViewById(R.id.xlistview_footer_content).performClick();
+		settle();
+		assertEquals(21, rows(list));
+
+		int last = list.getHeaderViewsCount() + 20;
+		list.performItemClick(null, last, list.getItemIdAtPosition(last));
+		PostsDetailActivity post = next(group);
+		assertTrue(shown(post).toString(), shown(post).containsAll(Arrays.asList("第一次跑完半马", "阿青")));
+		String html = shadowOf((android.webkit.WebView) post.findViewById(R.id.postsdetail_webView1))
+				.getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("腿还在抖") && html.contains("/img/post-2-1.png"));
+
+		ActivityController<GroupActivity> empty = Robolectric.buildActivity(GroupActivity.class,
+				new Intent().putExtra(GroupActivity.GROUP_ID, "5").putExtra("group_name", "南湖中学")).setup();
+		settle();
+		empty.pause().resume();
+		settle();
+		List<String> none = shown(empty.get());
+		assertTrue(none.toString(), none.containsAll(Arrays.asList("南湖中学", "南湖中学校友圈", "暂无帖子")));
+	}
+
+	@Test
+	public void publishedPostWithAPictureIsListedInItsGroup() throws Exception {
+		signIn();
+		GroupActivity group = group("1", "摄影");
+		group.findViewById(R.id.postBtn).performClick();
+		Group_ContributeActivity2 page = next(group);
+		Intent contract = shadowOf(group).getNextStartedActivityForResult().intent;
+		assertEquals("1", contract.getStringExtra("id"));
+		type(page, R.id.contribute_etx_title, "湖边日落");
+		type(page, R.id.contribute_etx_content, "傍晚的湖面");
+		pickPicture(page, byText(page.getWindow().getDecorView(), "添加图片"));
+		String content = ((EditText) page.findViewById(R.id.contribute_etx_content)).getText().toString();
+		assertTrue(content, content.matches("(?s)傍晚的湖面\n<img src=\"http.*/upload/.*\"/>\n"));
+
+		click(page, "发布");
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
+		shadowOf(group).receiveResult(contract, shadowOf(page).getResultCode(), null);
+		settle();
+		ListView list = (ListView) group.findViewById(R.id.xListView1);
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		assertTrue(texts(row).toString(), texts(row).containsAll(Arrays.asList("今日读者", "湖边日落", "傍晚的湖面")));
+		assertTrue(row.findViewById(R.id.circle_choice_pic).isShown());
+		assertEquals(2, rows(list));
+	}
+
+	/** The page refuses empty content itself; an empty title is refused by the server's message. */
+	@Test
+	public void emptyContentOrTitleIsRefused() {
+		signIn();
+		Group_ContributeActivity2 page = contribute("1");
+		type(page, R.id.contribute_etx_title, "标题");
+		type(page, R.id.contribute_etx_content, "   ");
+		click(page, "发布");
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+		type(page, R.id.contribute_etx_title, "");
+		type(page, R.id.contribute_etx_content, "只有内容");
+		click(page, "发布");
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
+		assertFalse(page.findViewById(R.id.contribute_loading).isShown());
+		assertEquals(1, postsIn("1"));
+	}
+
+	/** A saved draft comes back on the next visit, and is gone once it is published. */
+	@Test
+	public void draftIsKeptAndRestoredUntilPublished() {
+		signIn();
+		Group_ContributeActivity2 page = contribute("3");
+		type(page, R.id.contribute_etx_title, "十月书单");
+		type(page, R.id.contribute_etx_content, "先读散文集");
+		click(page, "存草稿");
+		assertEquals("保存草稿成功", ShadowToast.getTextOfLatestToast());
+		page.finish();
+
+		page = contribute("3");
+		assertEquals("十月书单", ((EditText) page.findViewById(R.id.contribute_etx_title)).getText().toString());
+		assertEquals("先读散文集", ((EditText) page.findViewById(R.id.contribute_etx_content)).getText().toString());
+		click(page, "发布");
+		assertEquals(2, postsIn("3"));
+
+		page = contribute("3");
+		assertEquals("", ((EditText) page.findViewById(R.id.contribute_etx_title)).getText().toString());
+		assertEquals("", ((EditText) page.findViewById(R.id.contribute_etx_content)).getText().toString());
 	}
 }

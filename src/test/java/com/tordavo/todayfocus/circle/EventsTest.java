@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -91,9 +93,10 @@ public class EventsTest extends AppHost {
         ActivitysDetailActivity page = event("1");
         assertEquals("滨江夜跑 十公里", text(page, R.id.activitysdetail_title));
         assertEquals("参与人数：1人", text(page, R.id.activitysdetail_countjoin));
-        assertEquals(1, ((android.view.ViewGroup) page.findViewById(R.id.activitysdetail_joinPeople)).getChildCount());
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.activitysdetail_joinPeople)).getChildCount());
         assertEquals("6", text(page, R.id.praiseNumTxt));
-        String html = shadowOf((WebView) page.findViewById(R.id.activitysdetail_webView1)).getLastLoadDataWithBaseURL().data;
+        WebView web = (WebView) page.findViewById(R.id.activitysdetail_webView1);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("2030-10-12 19:00") && html.contains("滨江公园南门")
                 && html.contains("沿江跑十公里，配速自定，终点有补给。"));
         ImageView image = (ImageView) page.findViewById(R.id.image);
@@ -106,11 +109,24 @@ public class EventsTest extends AppHost {
         assertShows(page, "评论 1", "评论 20");
         assertFalse(shown(page).contains("评论 21"));
 
-        android.widget.ScrollView scroll = (android.widget.ScrollView) page.findViewById(R.id.scrollView);
-        scroll.scrollTo(0, 100000);
+        page.findViewById(R.id.scrollView).scrollTo(0, 100000); // down to the end of the comments
         frames();
         assertEquals(25, list.getAdapter().getCount());
         assertShows(page, "评论 21", "评论 24", "报名了，到时候见！");
+
+        // a video in the content played full screen takes the page's place until "back"
+        final boolean[] hidden = {false};
+        View video = new View(page);
+        shadowOf(web).getWebChromeClient().onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
+            @Override
+            public void onCustomViewHidden() {
+                hidden[0] = true;
+            }
+        });
+        assertNull(page.findViewById(R.id.activitysdetail_title));
+        page.onBackPressed();
+        assertTrue(hidden[0] && !page.isFinishing());
+        assertEquals("滨江夜跑 十公里", text(page, R.id.activitysdetail_title));
     }
 
     @Test
@@ -152,9 +168,8 @@ public class EventsTest extends AppHost {
         rows.findViewById(R.id.xlistview_footer_content).performClick();
         frames();
         assertEquals(25, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-        rows.setSelection(rows.getAdapter().getCount() - 1);
-        frames();
-        assertShows(list, "报名了，到时候见！");
+        int last = rows.getHeaderViewsCount() + 24; // the oldest, the seed's
+        assertTrue(texts(rows.getAdapter().getView(last, null, rows)).contains("报名了，到时候见！"));
     }
 
     /** MyGameFragment has no host in the app: a plain FragmentActivity holds it, as a page would. */

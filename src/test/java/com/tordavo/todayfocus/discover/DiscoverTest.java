@@ -143,9 +143,7 @@ public class DiscoverTest extends AppHost {
         assertEquals(Arrays.asList("人工智能", "足球", "读书", "美食", "旅行", "新能源"), cells(grid).subList(0, 6));
         tap(grid, 1);      // unselect 足球
         tap(grid, 5);      // select 新能源
-        System.out.println("DBG before " + cells(grid) + " first=" + grid.getFirstVisiblePosition() + " h=" + grid.getHeight() + " c0=" + grid.getChildAt(0).getTop() + "," + grid.getChildAt(0).getLeft() + " c5=" + grid.getChildAt(5).getTop() + "," + grid.getChildAt(5).getLeft());
         drag(grid, 5, 0);  // 新能源 first
-        System.out.println("DBG after " + cells(grid) + " first=" + grid.getFirstVisiblePosition());
         tap(grid, 5);      // select 旅行 after the drag
         back(edit);
         List<String> chosen = Arrays.asList("新能源", "人工智能", "读书", "美食", "旅行", MORE);

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -42,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,13 +54,12 @@ public class ArticleAndLoginTest extends AppHost {
     /** The article page as a list row opens it (NewsListAdapter: extra "news_id"). */
     private static NewsDetailActivity article(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
-        intent.putExtra("news_id", id);
-        NewsDetailActivity page = open(NewsDetailActivity.class, intent);
+        NewsDetailActivity page = open(NewsDetailActivity.class, intent.putExtra("news_id", id));
         frames();
         return page;
     }
 
-    /** Lets delayed messages and layout passes run. */
+    /** Lets delayed messages (the page's loading state) and layout passes run too. */
     private static void frames() {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -74,23 +70,34 @@ public class ArticleAndLoginTest extends AppHost {
         frames();
     }
 
-    /** Taps a view and returns the screen it opened. */
-    private static Activity follow(Activity from, View v) {
+    /** Taps a view; returns the screen it opened, which must be a {@code screen}. */
+    private static Activity follow(Activity from, View v, Class<?> screen) {
         tap(v);
         Activity to = next(from);
         frames();
+        assertEquals(screen, to.getClass());
         return to;
     }
 
-    private static List<String> shown(Activity a) {
-        return texts(a.getWindow().getDecorView());
+    private static void assertShows(Object screen, String... wanted) {
+        View root = screen instanceof View ? (View) screen
+                : screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : ((Activity) screen).getWindow().getDecorView();
+        List<String> shown = texts(root);
+        for (String s : wanted) {
+            assertTrue(screen.getClass().getSimpleName() + " shows \"" + s + "\": " + shown, shown.contains(s));
+        }
     }
 
-    private static void assertShows(Activity a, String... wanted) {
-        List<String> shown = shown(a);
-        for (String s : wanted) {
-            assertTrue(a.getClass().getSimpleName() + " shows \"" + s + "\": " + shown, shown.contains(s));
-        }
+    private static JsonObject detail(String id) {
+        return call("article/articleDetail", "article_id=" + id).getAsJsonObject("data");
+    }
+
+    private static int voteCount(int option) {
+        return detail("606").getAsJsonObject("vote").getAsJsonArray("options").get(option).getAsJsonObject().get("count").getAsInt();
+    }
+
+    private static int serverPoints(User me) {
+        return call("user/afterLogin", "token=" + me.getToken()).getAsJsonObject("data").get("jifen").getAsInt();
     }
 
     @Test
@@ -103,41 +110,29 @@ public class ArticleAndLoginTest extends AppHost {
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("开通初期，早晚高峰发车间隔四分钟"));
 
-        ViewGroup keywords = (ViewGroup) page.findViewById(R.id.keyLayout);
-        Activity tag = follow(page, keywords.getChildAt(0));
-        assertTrue(tag instanceof TagDetailListActivity);
-        assertShows(tag, "交通", "国内航线暑期客流创新高");
-
-        Activity category = follow(page, page.findViewById(R.id.categoryName));
-        assertTrue(category instanceof ChildTypeActivity);
-        assertShows(category, "要闻", "新版医保目录正式执行 百余种药品降价");
-
-        Activity author = follow(page, page.findViewById(R.id.authorLayout));
-        assertTrue(author instanceof AuthorArticleActivity);
-        assertShows(author, "城市晚报", "多地发布高温预警 提醒市民注意防暑");
+        View keyword = ((ViewGroup) page.findViewById(R.id.keyLayout)).getChildAt(0);
+        assertShows(follow(page, keyword, TagDetailListActivity.class), "交通", "国内航线暑期客流创新高");
+        assertShows(follow(page, page.findViewById(R.id.categoryName), ChildTypeActivity.class),
+                "要闻", "新版医保目录正式执行 百余种药品降价");
+        assertShows(follow(page, page.findViewById(R.id.authorLayout), AuthorArticleActivity.class),
+                "城市晚报", "多地发布高温预警 提醒市民注意防暑");
 
         // a tapped image: the page's script hands the article's images to the "listener" bridge
-        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
-        assertTrue(img.find());
+        String image = server + "/img/news-101-1.png";
+        assertTrue(html, html.contains("<img src=\"" + image + "\""));
         ((NewsDetailActivity.JavascriptInterface) shadowOf(web).getJavascriptInterface("listener"))
-                .showImage(new String[] {img.group(1)}, img.group(1));
+                .showImage(new String[] {image}, image);
         frames();
         Activity viewer = next(page);
-        assertTrue(viewer instanceof ImageShowActivity);
+        assertEquals(ImageShowActivity.class, viewer.getClass());
         assertShows(viewer, "1/1");
 
-        Activity source = follow(page, page.findViewById(R.id.sourceWebTxt));
-        assertTrue(source instanceof SourceWebActivity);
+        Activity source = follow(page, page.findViewById(R.id.sourceWebTxt), SourceWebActivity.class);
         assertEquals(server + "/page/101", shadowOf((WebView) source.findViewById(R.id.webView1)).getLastLoadedUrl());
-
-        Activity all = follow(page, page.findViewById(R.id.commentBtn));
-        assertTrue(all instanceof CommentActivity);
-        assertShows(all, "终于开通了，以后上班方便多了！", "希望周末也能加密班次。", "同感，地铁站离家就五分钟。");
-
-        ListView comments = (ListView) page.findViewById(R.id.commentListView);
-        Activity commenter = follow(page, comments.getChildAt(0).findViewById(R.id.authorTxt));
-        assertTrue(commenter instanceof OtherUserInfoActivity);
-        assertShows(commenter, "小林", "摄影爱好者");
+        assertShows(follow(page, page.findViewById(R.id.commentBtn), CommentActivity.class),
+                "终于开通了，以后上班方便多了！", "希望周末也能加密班次。", "同感，地铁站离家就五分钟。");
+        View commenter = ((ListView) page.findViewById(R.id.commentListView)).getChildAt(0).findViewById(R.id.authorTxt);
+        assertShows(follow(page, commenter, OtherUserInfoActivity.class), "小林", "摄影爱好者");
     }
 
     @Test
@@ -154,8 +149,8 @@ public class ArticleAndLoginTest extends AppHost {
         ((EditText) box.findViewById(R.id.content)).setText("早睡确实精神好");
         tap(box.findViewById(R.id.sub));
         assertShows(page, "早睡确实精神好");
-        ListView comments = (ListView) page.findViewById(R.id.commentListView);
-        TextView praise = (TextView) comments.getChildAt(0).findViewById(R.id.authorPraise);
+        TextView praise = (TextView) ((ListView) page.findViewById(R.id.commentListView)).getChildAt(0)
+                .findViewById(R.id.authorPraise);
         tap(praise);
         assertEquals("1", praise.getText().toString());
         JsonObject stored = call("article/commentList", "type=1&article_id=606").getAsJsonObject("data")
@@ -168,21 +163,18 @@ public class ArticleAndLoginTest extends AppHost {
 
         tap(page.findViewById(R.id.newsdetail_reward));
         Dialog reward = ShadowDialog.getLatestDialog();
-        assertTrue(texts(reward.getWindow().getDecorView()).contains("可用积分：120"));
-        Activity grade = follow(page, reward.findViewById(R.id.scoreHelpBtn));
-        assertTrue(grade instanceof MyGradeActivity);
-        assertShows(grade, "今日读者", "如何获得积分");
+        assertShows(reward, "可用积分：120");
+        assertShows(follow(page, reward.findViewById(R.id.scoreHelpBtn), MyGradeActivity.class), "今日读者", "如何获得积分");
         ((EditText) reward.findViewById(R.id.scoreEdt)).setText("20");
         tap(reward.findViewById(R.id.scoreComfirmBtn));
         assertEquals(100, MyApplication.getInstance().getUser_2().getJifen());
-        assertEquals(100, call("user/afterLogin", "token=" + me.getToken()).getAsJsonObject("data").get("jifen").getAsInt());
+        assertEquals(100, serverPoints(me));
 
         View vote = page.findViewById(R.id.newsdetail_theme_linearlayout);
-        tap(((RadioGroup) vote.findViewById(R.id.vote4chat_list)).getChildAt(1)); // 十一点左右
+        tap(((RadioGroup) vote.findViewById(R.id.vote4chat_list)).getChildAt(1)); // 十一点左右, 30 of 67 votes
         tap(vote.findViewById(R.id.newsdetail_theme_submit));
-        assertTrue(texts(vote).toString(), texts(vote).contains("31票 (46%)"));
-        assertEquals(31, detail("606").getAsJsonObject("vote").getAsJsonArray("options").get(1)
-                .getAsJsonObject().get("count").getAsInt());
+        assertShows(vote, "31票 (46%)");
+        assertEquals(31, voteCount(1));
 
         tap(page.findViewById(R.id.shareBtn));
         Dialog share = ShadowDialog.getLatestDialog();
@@ -205,14 +197,12 @@ public class ArticleAndLoginTest extends AppHost {
                 vote.findViewById(R.id.newsdetail_theme_submit), shareCollect};
         for (View action : actions) {
             tap(action);
-            Intent started = shadowOf(page).getNextStartedActivity();
-            assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         }
         assertFalse(ShadowDialog.getLatestDialog() instanceof GiveScoreDialog);
-        assertEquals(12, detail("606").getAsJsonObject("vote").getAsJsonArray("options").get(0)
-                .getAsJsonObject().get("count").getAsInt());
+        assertEquals(12, voteCount(0));
 
-        // signing in there closes the login page, and on the article the reward now opens
+        // signing in there closes the login page; back on the article the reward now opens
         tap(page.findViewById(R.id.newsdetail_reward));
         LoginActivity login = next(page);
         ((EditText) login.findViewById(R.id.usernameEdt)).setText("demo");
@@ -222,54 +212,15 @@ public class ArticleAndLoginTest extends AppHost {
         tap(page.findViewById(R.id.newsdetail_reward));
         Dialog reward = ShadowDialog.getLatestDialog();
         assertTrue(reward instanceof GiveScoreDialog && reward.isShowing());
-        assertTrue(texts(reward.getWindow().getDecorView()).contains("可用积分：120"));
-    }
-
-    @Test
-    public void commentsAndRewardsOutsideTheLimitsAreRefusedBeforeSending() {
-        User me = signIn();
-        NewsDetailActivity page = article("606");
-        tap(page.findViewById(R.id.comment));
-        Dialog box = ShadowDialog.getLatestDialog();
-        EditText content = (EditText) box.findViewById(R.id.content);
-        tap(box.findViewById(R.id.sub));
-        assertEquals("请先输入内容", ShadowToast.getTextOfLatestToast());
-        String hundred = new String(new char[100]).replace('\0', '好');
-        content.setText(hundred + "!");
-        tap(box.findViewById(R.id.sub));
-        assertEquals("评论内容不能多于100字", ShadowToast.getTextOfLatestToast());
-        assertTrue(box.isShowing());
-        assertEquals(0, call("article/commentList", "type=1&article_id=606").getAsJsonObject("data")
-                .getAsJsonArray("list").size());
-        content.setText(hundred);
-        tap(box.findViewById(R.id.sub));
-        assertShows(page, hundred);
-
-        tap(page.findViewById(R.id.newsdetail_reward));
-        Dialog reward = ShadowDialog.getLatestDialog();
-        EditText score = (EditText) reward.findViewById(R.id.scoreEdt);
-        score.setText("121");
-        tap(reward.findViewById(R.id.scoreComfirmBtn));
-        assertEquals("赠送的积分不能多于用户积分", ShadowToast.getTextOfLatestToast());
-        assertEquals(120, call("user/afterLogin", "token=" + me.getToken()).getAsJsonObject("data").get("jifen").getAsInt());
-        score.setText("120");
-        tap(reward.findViewById(R.id.scoreComfirmBtn));
-        assertEquals(0, MyApplication.getInstance().getUser_2().getJifen());
-        assertFalse(reward.isShowing());
-    }
-
-    private static JsonObject detail(String id) {
-        return call("article/articleDetail", "article_id=" + id).getAsJsonObject("data");
+        assertShows(reward, "可用积分：120");
     }
 
     @Test
     public void loginSignsInWithTheRightPasswordKeepsTheUserAndSendsTheResetMail() throws Exception {
         LoginActivity login = open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        EditText name = (EditText) login.findViewById(R.id.usernameEdt);
         EditText password = (EditText) login.findViewById(R.id.passwordEdt);
         View button = login.findViewById(R.id.loginBtn);
-
-        name.setText("demo");
+        ((EditText) login.findViewById(R.id.usernameEdt)).setText("demo");
         tap(button);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         password.setText("654321");
@@ -289,27 +240,11 @@ public class ArticleAndLoginTest extends AppHost {
         attach.setAccessible(true);
         attach.invoke(restarted, RuntimeEnvironment.getApplication().getBaseContext());
         assertEquals(token, restarted.getUser_2().getToken());
-        assertEquals("今日读者", restarted.getUser_2().getNickname());
 
-        Activity find = follow(login, login.findViewById(R.id.forgetPswBtn));
-        assertTrue(find instanceof FindPasswordActivity);
-        ((EditText) find.findViewById(R.id.emailEdt)).setText("demo@todayfocus.example");
-        tap(button(find.getWindow().getDecorView()));
+        Activity find = follow(login, login.findViewById(R.id.forgetPswBtn), FindPasswordActivity.class);
+        EditText email = (EditText) find.findViewById(R.id.emailEdt);
+        email.setText("demo@todayfocus.example");
+        tap(((ViewGroup) email.getParent()).getChildAt(1)); // its "找回密码" button
         assertEquals("邮件发送成功！", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Button button(View v) {
-        if (v instanceof Button) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

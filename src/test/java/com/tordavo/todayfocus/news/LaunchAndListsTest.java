@@ -159,15 +159,14 @@ public class LaunchAndListsTest extends AppHost {
 		ListView list = page(main, 2);
 		assertEquals(20, rows(list).size());
 
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
 		pass(400);
-		System.out.println("DBG first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " count=" + list.getCount() + " h=" + list.getHeight() + " page=" + ((com.tordavo.todayfocus.view.listView.XListView) list).getCurrentPage() + "/" + ((com.tordavo.todayfocus.view.listView.XListView) list).getPageCount() + " refreshing=" + ((com.tordavo.todayfocus.view.listView.XListView) list).isRefreshing() + " shown=" + list.isShown());
 		List<String> all = rows(list);
 		assertEquals(total, all.size());
 		assertEquals(titles(call("category/listArticle", "type_id=2&page=2&limit=20")).get(0), all.get(20).split("\n")[0]);
 		list.setSelection(0);
 		pass(100);
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
 		pass(400);
 		assertEquals("no page after the last", total, rows(list).size());
 

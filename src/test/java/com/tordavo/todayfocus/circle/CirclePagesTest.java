@@ -1,0 +1,205 @@
+package com.tordavo.todayfocus.circle;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tordavo.todayfocus.AppHost;
+import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.stubserver.StubServer;
+import com.tordavo.todayfocus.ui.LoginActivity;
+import com.tordavo.todayfocus.ui.circle.CircleActivity;
+import com.tordavo.todayfocus.ui.circle.GroupActivity;
+import com.tordavo.todayfocus.ui.circle.Group_MasterActivity;
+import com.tordavo.todayfocus.ui.circle.Group_MoreActivity;
+import com.tordavo.todayfocus.ui.circle.Group_More_HomecomingActivity;
+import com.tordavo.todayfocus.ui.circle.Group_More_TimeActivity;
+import com.tordavo.todayfocus.ui.circle.PostsDetailActivity;
+import com.tordavo.todayfocus.ui.circle.SearchActivity;
+import com.tordavo.todayfocus.ui.my.OtherUserInfoActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
+
+import static com.tordavo.todayfocus.circle.CircleTest.circleTab;
+import static com.tordavo.todayfocus.circle.CircleTest.click;
+import static com.tordavo.todayfocus.circle.CircleTest.pickPicture;
+import static com.tordavo.todayfocus.circle.CircleTest.shown;
+import static com.tordavo.todayfocus.circle.CircleTest.started;
+import static com.tordavo.todayfocus.circle.CircleTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6, jobs 3 and 4: the time, more, master and school pages, and the circle search. */
+public class CirclePagesTest extends AppHost {
+
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	private static String clock(long utcMillis) {
+		SimpleDateFormat f = new SimpleDateFormat("MM 月 dd 日\nHH:mm");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(utcMillis);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The circle's time button opens the clocks of US east, central, west and Beijing (fixed offsets). */
+	@Test
+	public void timePageShowsTheFourClocks() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		CircleActivity circle = circleTab();
+		long before = System.currentTimeMillis();
+		circle.findViewById(R.id.menuBtn).performClick();
+		Group_More_TimeActivity time = next(circle);
+		long after = System.currentTimeMillis();
+		int[] ids = {R.id.usa_east_time, R.id.usa_middle_time, R.id.usa_west_time, R.id.cn_beijing_time};
+		int[] hours = {-5, -6, -8, 8};
+		for (int i = 0; i < ids.length; i++) {
+			String shown = text(time, ids[i]);
+			long offset = hours[i] * 3600000L;
+			assertTrue(shown, shown.equals(clock(before + offset)) || shown.equals(clock(after + offset)));
+		}
+	}
+
+	/** A board's groups by letter; follow a group, open one, and the school verification (signed in). */
+	@Test
+	public void morePageListsGroupsByLetterFollowsAndOpensThem() {
+		signIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_MoreActivity.class);
+		intent.putExtra("group_id", 1);
+		Group_MoreActivity more = open(Group_MoreActivity.class, intent);
+		assertEquals(Arrays.asList("D", "P", "S"), texts(more.findViewById(R.id.group_more_scrollbar)));
+		ListView list = (ListView) more.findViewById(R.id.group_more_list);
+		assertEquals(Arrays.asList("D", "读书会", "关注"), texts(list.getChildAt(0)));
+		assertEquals(Arrays.asList("S", "摄影", "已关注"), texts(list.getChildAt(2)));
+
+		list.getChildAt(1).findViewById(R.id.group_more_collect).performClick();
+		settle();
+		assertEquals(Arrays.asList("P", "跑步", "已关注"), texts(list.getChildAt(1)));
+		JsonArray groups = StubServer.table("users").get(0).getAsJsonObject().getAsJsonArray("groups");
+		assertTrue(groups.toString(), groups.toString().contains("\"2\""));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent opened = shadowOf(more).getNextStartedActivity();
+		assertEquals(GroupActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("3", opened.getStringExtra(GroupActivity.GROUP_ID));
+		assertEquals("读书会", opened.getStringExtra("group_name"));
+		more.findViewById(R.id.group_more_homecoming).performClick();
+		assertEquals(Group_More_HomecomingActivity.class.getName(), started(more));
+	}
+
+	/** Signed out, following a group and the school verification open the login. */
+	@Test
+	public void morePageSignedOutAsksForLogin() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_MoreActivity.class);
+		intent.putExtra("group_id", 2);
+		Group_MoreActivity more = open(Group_MoreActivity.class, intent);
+		ListView list = (ListView) more.findViewById(R.id.group_more_list);
+		assertEquals(Arrays.asList("B", "滨江大学", "关注"), texts(list.getChildAt(0)));
+		list.getChildAt(0).findViewById(R.id.group_more_collect).performClick();
+		assertEquals(LoginActivity.class.getName(), started(more));
+		more.findViewById(R.id.group_more_homecoming).performClick();
+		assertEquals(LoginActivity.class.getName(), started(more));
+	}
+
+	/** The people with posts; follow one (user/relations), a row opens the person. */
+	@Test
+	public void masterPageListsPeopleAndFollowsOne() {
+		signIn();
+		Group_MasterActivity master = open(Group_MasterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Group_MasterActivity.class));
+		ListView list = (ListView) master.findViewById(R.id.group_master_list);
+		assertEquals(3, list.getCount());
+		List<String> shown = shown(master);
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("今日读者", "小林", "阿青", "摄影爱好者")));
+		int aqing = -1;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> row = texts(list.getChildAt(i));
+			if (row.contains("小林")) {
+				assertTrue(row.toString(), row.contains("已关注"));
+			}
+			aqing = row.contains("阿青") ? i : aqing;
+		}
+		list.getChildAt(aqing).findViewById(R.id.group_master_follow).performClick();
+		settle();
+		assertTrue(texts(list.getChildAt(aqing)).contains("已关注"));
+		JsonArray follows = StubServer.table("users").get(0).getAsJsonObject().getAsJsonArray("follows");
+		assertTrue(follows.toString(), follows.toString().contains("\"3\""));
+
+		list.performItemClick(list.getChildAt(aqing), aqing, aqing);
+		Intent person = shadowOf(master).getNextStartedActivity();
+		assertEquals(OtherUserInfoActivity.class.getName(), person.getComponent().getClassName());
+		assertEquals("3", person.getStringExtra("userId"));
+	}
+
+	/** A missing school is refused on the page; with it and a picture the application is sent. */
+	@Test
+	public void schoolVerificationUploadsItsPictureAndSucceeds() throws Exception {
+		signIn();
+		Group_More_HomecomingActivity page = open(Group_More_HomecomingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Group_More_HomecomingActivity.class));
+		int applies = StubServer.table("applies").size();
+		type(page, R.id.group_more_homecoming_name, "王晓");
+		type(page, R.id.group_more_homecoming_phone, "13800138000");
+		click(page, "提交");
+		assertEquals("请输学校", ShadowToast.getTextOfLatestToast());
+		assertEquals(applies, StubServer.table("applies").size());
+
+		type(page, R.id.group_more_homecoming_school, "滨江大学");
+		type(page, R.id.group_more_homecoming_academy, "计算机学院");
+		ImageView pic = (ImageView) page.findViewById(R.id.group_more_homecoming_pic);
+		pickPicture(page, pic);
+		assertFalse(page.findViewById(R.id.loading).isShown());
+		click(page, "提交");
+		assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
+		JsonArray all = StubServer.table("applies");
+		assertEquals(applies + 1, all.size());
+		JsonObject sent = all.get(applies).getAsJsonObject();
+		assertEquals("王晓", sent.get("realname").getAsString());
+		assertEquals("计算机学院", sent.get("school2").getAsString());
+		assertTrue(sent.toString(), sent.get("pic").getAsString().contains("/upload/"));
+	}
+
+	/** The circle's search box finds posts by a word of their title or text; a result opens its post. */
+	@Test
+	public void circleSearchFindsPostsByKeyword() {
+		CircleActivity circle = circleTab();
+		circle.findViewById(R.id.searchLayout).performClick();
+		SearchActivity search = next(circle);
+		type(search, R.id.circle_search_edt, "湖边");
+		search.findViewById(R.id.circle_search_btn).performClick();
+		settle();
+		ListView list = (ListView) search.findViewById(R.id.xListView1);
+		List<String> shown = shown(search);
+		assertTrue(shown.toString(), shown.contains("你最喜欢的城市公园是哪个？"));
+		assertFalse(shown.toString(), shown.contains("秋天的银杏大道"));
+		assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(null, first, first);
+		assertEquals(PostsDetailActivity.class.getName(), started(search));
+	}
+}
