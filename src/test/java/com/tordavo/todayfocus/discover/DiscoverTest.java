@@ -187,6 +187,7 @@ public class DiscoverTest extends AppHost {
         }
         back(edit);
         assertEquals(Arrays.asList(MORE), cells(grid(host.get())));
+        assertEquals(Arrays.asList(MORE), cells(grid(discover())));
 
         open(MainActivity.class, new Intent());
         assertEquals(Arrays.asList(MORE), cells(grid(discover())));

@@ -135,11 +135,17 @@ public class LaunchAndListsTest extends AppHost {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ll2).getVisibility());
 
+		String adTitle = null;
+		for (JsonElement e : first.getAsJsonObject("data").getAsJsonArray("list")) {
+			if ("ad".equals(e.getAsJsonObject().get("type").getAsString())) {
+				adTitle = e.getAsJsonObject().get("title").getAsString();
+			}
+		}
 		View adCell = null;
 		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount() && adCell == null; i++) {
 			row = list.getAdapter().getView(i, null, list);
 			for (int cell : new int[] {R.id.ll1, R.id.ll2}) {
-				if (texts(row.findViewById(cell)).contains("广告")) {
+				if (texts(row.findViewById(cell)).contains(adTitle)) {
 					adCell = row.findViewById(cell);
 				}
 			}
@@ -147,7 +153,7 @@ public class LaunchAndListsTest extends AppHost {
 		adCell.performClick();
 		Activity ad = next(main);
 		assertTrue(ad instanceof StationAdvertisingActivity);
-		assertTrue(texts(ad.getWindow().getDecorView()).contains("秋季阅读节 好书五折起"));
+		assertTrue(texts(ad.getWindow().getDecorView()).contains(adTitle));
 	}
 
 	@Test
@@ -181,18 +187,20 @@ public class LaunchAndListsTest extends AppHost {
 	public void eachCategoryKeepsItsOwnRowsAndBannerForOfflineUse() {
 		ActivityController<MainActivity> online = Robolectric.buildActivity(MainActivity.class).setup();
 		pass(400);
-		List<String> second = rows(page(online.get(), 2));
-		List<String> third = rows(page(online.get(), 3));
-		String banner = ((TextView) page(online.get(), 3).findViewById(R.id.banner_title)).getText().toString();
+		List<String> second = rows(list(online.get(), 2));
+		List<String> third = rows(list(online.get(), 3));
+		String banner = ((TextView) list(online.get(), 3).findViewById(R.id.banner_title)).getText().toString();
 		online.pause().stop().destroy();
 
 		offline();
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			pass(400);
-			assertEquals(second, rows(page(main, 2)));
-			assertEquals(third, rows(page(main, 3)));
-			assertEquals(banner, ((TextView) page(main, 3).findViewById(R.id.banner_title)).getText().toString());
+			// the pages beside the shown one, filled from the database without a request
+			assertEquals(second, rows(list(main, 2)));
+			assertEquals(third, rows(list(main, 3)));
+			assertEquals(banner, ((TextView) list(main, 3).findViewById(R.id.banner_title)).getText().toString());
+			assertEquals(20, second.size());
 			assertFalse(second.equals(third));
 		} finally {
 			System.setProperty("todayfocus.server", server);
@@ -253,6 +261,12 @@ public class LaunchAndListsTest extends AppHost {
 		ViewGroup indicator = (ViewGroup) index.findViewById(R.id.indicator);
 		indicator.getChildAt(position).performClick();
 		pass(400);
+		return list(main, position);
+	}
+
+	/** The list of the tab page at {@code position} (the pager keeps the pages beside the shown one). */
+	private static ListView list(MainActivity main, int position) {
+		Activity index = main.getLocalActivityManager().getActivity("index");
 		ViewPager pager = (ViewPager) index.findViewById(R.id.pager);
 		Fragment fragment = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position);
 		return (ListView) fragment.getView().findViewById(R.id.choice_xlist);
