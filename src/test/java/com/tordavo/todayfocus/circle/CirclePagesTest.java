@@ -1,10 +1,7 @@
 package com.tordavo.todayfocus.circle;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 

@@ -90,7 +90,7 @@ public class LaunchAndListsTest extends AppHost {
 		assertTrue(page instanceof StationAdvertisingActivity);
 		assertTrue(texts(page.getWindow().getDecorView()).contains(ad.get("title").getAsString()));
 		pass(2000);
-		assertNull("the tap stops the way on", shadowOf(splash).getNextStartedActivity());
+		assertNull("after the tap the splash opens nothing more", shadowOf(splash).getNextStartedActivity());
 
 		StubServer.splashAdIo(0);
 		Robolectric.buildService(AdService.class).create();

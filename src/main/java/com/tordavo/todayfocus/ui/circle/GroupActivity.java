@@ -205,11 +205,6 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     xlistview.setVisibility(View.VISIBLE);
                 }
                 xlistview.update(true);
-                if ((list == null || list.size() == 0)
-                        && xlistview.getCurrentPage() == 1) {
-                    adapter = null;
-                    xlistview.setAdapter(adapter);
-                }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }

@@ -50,8 +50,8 @@ public class NewsFindFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        // The same database name and version 4 are used by NewsListFragment, whose upgrade
-        // listener drops its tables. Keep both in step when the version changes.
+        // The same database name and version 5 are used by the news tabs and TagChangeActivity;
+        // a version change drops the tables. Keep them in step when the version changes.
         dbUtils = DbUtils.create(context, "xUtils.db", 5,
                 new DbUtils.DbUpgradeListener() {
                     @Override
