@@ -20,6 +20,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The side menu's tests start here: the main screen as the app shows it, its menu opened by the user. */
@@ -42,7 +44,6 @@ abstract class MenuHost extends AppHost {
     }
 
     /** Presses a menu button and shows the list it opens, once its delayed display has run. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T openList(int buttonId) {
         menuView(buttonId).performClick();
         T list = next(page);
@@ -70,10 +71,10 @@ abstract class MenuHost extends AppHost {
     /** Asserts that row i shows the i-th server item's field, for every item and no more rows. */
     protected static void assertRows(JsonArray items, String field, ListView list) {
         List<String> rows = rows(list);
-        org.junit.Assert.assertEquals(rows.toString(), items.size(), rows.size());
+        assertEquals(rows.toString(), items.size(), rows.size());
         for (int i = 0; i < items.size(); i++) {
             String want = items.get(i).getAsJsonObject().get(field).getAsString();
-            org.junit.Assert.assertTrue(rows.get(i) + " lacks " + want, rows.get(i).contains(want));
+            assertTrue(rows.get(i) + " lacks " + want, rows.get(i).contains(want));
         }
     }
 
