@@ -280,17 +280,17 @@ final class CircleApi {
 		return ok(data);
 	}
 
-	/** Posts by followed users or in joined groups, with the joined groups. */
+	/** Posts by followed users, with the joined groups; signed out, nothing is followed. */
 	private static JsonObject followed(Store st, Req r) {
-		JsonObject u = UserApi.need(r);
+		JsonObject u = r.user();
 		List<JsonObject> posts = new ArrayList<>();
 		for (JsonObject p : st.all("posts")) {
-			if (has(Store.list(u, "follows"), s(p, "uid")) || has(Store.list(u, "groups"), s(p, "gid"))) {
+			if (u != null && has(Store.list(u, "follows"), s(p, "uid"))) {
 				posts.add(p);
 			}
 		}
 		JsonArray mine = new JsonArray();
-		for (int n = 0; n < Store.list(u, "groups").size(); n++) {
+		for (int n = 0; u != null && n < Store.list(u, "groups").size(); n++) {
 			JsonObject g = st.byId("groups", Store.list(u, "groups").get(n).getAsString());
 			if (g != null) {
 				mine.add(group(st, g, u));

@@ -4,11 +4,16 @@ package com.tordavo.todayfocus.model;
  * An event row of the circle list.
  */
 public class Activitys {
+    private String id;
     private String act_pic;
     private String act_name;
     private String act_address;
     private String realname;
     private String act_time;
+
+    public String getId() {
+        return id;
+    }
 
     public String getAct_pic() {
         return act_pic;

@@ -9,6 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tordavo.todayfocus.AppHost;
 import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.app.MyApplication;
+import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.stubserver.StubServer;
 import com.tordavo.todayfocus.ui.LoginActivity;
 import com.tordavo.todayfocus.ui.circle.CircleActivity;
@@ -20,6 +22,8 @@ import com.tordavo.todayfocus.ui.circle.Group_More_TimeActivity;
 import com.tordavo.todayfocus.ui.circle.PostsDetailActivity;
 import com.tordavo.todayfocus.ui.circle.SearchActivity;
 import com.tordavo.todayfocus.ui.my.OtherUserInfoActivity;
+import com.tordavo.todayfocus.util.JsonUtil;
+import com.tordavo.todayfocus.view.listView.XListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,9 +35,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
+import static com.tordavo.todayfocus.circle.CircleTest.backToMainScreen;
 import static com.tordavo.todayfocus.circle.CircleTest.circleTab;
 import static com.tordavo.todayfocus.circle.CircleTest.click;
+import static com.tordavo.todayfocus.circle.CircleTest.page;
 import static com.tordavo.todayfocus.circle.CircleTest.pickPicture;
+import static com.tordavo.todayfocus.circle.CircleTest.row;
+import static com.tordavo.todayfocus.circle.CircleTest.rows;
 import static com.tordavo.todayfocus.circle.CircleTest.shown;
 import static com.tordavo.todayfocus.circle.CircleTest.started;
 import static com.tordavo.todayfocus.circle.CircleTest.type;
@@ -42,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 3 and 4: the time, more, master and school pages, and the circle search. */
+/** Issue 6, jobs 3 and 4: the time, more, master and school pages, and the circle search; issue 12, job 2. */
 public class CirclePagesTest extends AppHost {
 
 	private final TimeZone zone = TimeZone.getDefault();
@@ -80,13 +88,18 @@ public class CirclePagesTest extends AppHost {
 		}
 	}
 
+	/** "更多" on a board's page of the circle tab (boards 1 and 2, tabs 1 and 2). */
+	private static Group_MoreActivity more(int tab) {
+		CircleActivity circle = circleTab();
+		page(circle, tab).findViewById(R.id.tuijian_more).performClick();
+		return next(circle);
+	}
+
 	/** A board's groups by letter; follow a group, open one, and the school verification (signed in). */
 	@Test
 	public void morePageListsGroupsByLetterFollowsAndOpensThem() {
 		signIn();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_MoreActivity.class);
-		intent.putExtra("group_id", 1);
-		Group_MoreActivity more = open(Group_MoreActivity.class, intent);
+		Group_MoreActivity more = more(1);
 		assertEquals(Arrays.asList("D", "P", "S"), texts(more.findViewById(R.id.group_more_scrollbar)));
 		ListView list = (ListView) more.findViewById(R.id.group_more_list);
 		assertEquals(Arrays.asList("D", "读书会", "关注"), texts(list.getChildAt(0)));
@@ -110,9 +123,7 @@ public class CirclePagesTest extends AppHost {
 	/** Signed out, following a group and the school verification open the login. */
 	@Test
 	public void morePageSignedOutAsksForLogin() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_MoreActivity.class);
-		intent.putExtra("group_id", 2);
-		Group_MoreActivity more = open(Group_MoreActivity.class, intent);
+		Group_MoreActivity more = more(2);
 		ListView list = (ListView) more.findViewById(R.id.group_more_list);
 		assertEquals(Arrays.asList("B", "滨江大学", "关注"), texts(list.getChildAt(0)));
 		list.getChildAt(0).findViewById(R.id.group_more_collect).performClick();
@@ -121,42 +132,61 @@ public class CirclePagesTest extends AppHost {
 		assertEquals(LoginActivity.class.getName(), started(more));
 	}
 
-	/** The people with posts; follow one (user/relations), a row opens the person. */
+	/**
+	 * Issue 12, job 2: the followed tab. Signed out its button opens the login; with nothing followed
+	 * the masters page, where a person is followed; a group is followed on "more"; back on the tab
+	 * both show.
+	 */
 	@Test
-	public void masterPageListsPeopleAndFollowsOne() {
-		signIn();
-		Group_MasterActivity master = open(Group_MasterActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), Group_MasterActivity.class));
+	public void followedTabLeadsToLoginThenMastersAndShowsWhatIsFollowed() {
+		CircleActivity circle = circleTab();
+		XListView feed = page(circle, 0);
+		assertEquals(Arrays.asList("我关注的小组", "还没有关注的小组", "关注的人的帖子"), row(feed, 0));
+		feed.findViewById(R.id.btn).performClick();
+		assertEquals(LoginActivity.class.getName(), started(circle));
+
+		JsonObject aqing = call("user/login", "username=aqing&password=abc123").getAsJsonObject("data");
+		MyApplication.getInstance().setUser(JsonUtil.toBean(aqing.toString(), User.class));
+		call("group/collect", "group_id=3&token=" + aqing.get("token").getAsString()); // leaves 读书会
+		backToMainScreen();
+		feed.findViewById(R.id.btn).performClick();
+		Group_MasterActivity master = next(circle);
 		ListView list = (ListView) master.findViewById(R.id.group_master_list);
 		assertEquals(3, list.getCount());
-		List<String> shown = shown(master);
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("今日读者", "小林", "阿青", "摄影爱好者")));
-		int aqing = -1;
+		int xiaolin = -1;
 		for (int i = 0; i < list.getChildCount(); i++) {
-			List<String> row = texts(list.getChildAt(i));
-			if (row.contains("小林")) {
-				assertTrue(row.toString(), row.contains("已关注"));
-			}
-			aqing = row.contains("阿青") ? i : aqing;
+			xiaolin = texts(list.getChildAt(i)).contains("小林") ? i : xiaolin;
 		}
-		list.getChildAt(aqing).findViewById(R.id.group_master_follow).performClick();
+		assertTrue(texts(list.getChildAt(xiaolin)).contains("关注"));
+		list.getChildAt(xiaolin).findViewById(R.id.group_master_follow).performClick();
 		settle();
-		assertTrue(texts(list.getChildAt(aqing)).contains("已关注"));
-		JsonArray follows = StubServer.table("users").get(0).getAsJsonObject().getAsJsonArray("follows");
-		assertTrue(follows.toString(), follows.toString().contains("\"3\""));
-
-		list.performItemClick(list.getChildAt(aqing), aqing, aqing);
+		assertTrue(texts(list.getChildAt(xiaolin)).contains("已关注"));
+		list.performItemClick(list.getChildAt(xiaolin), xiaolin, xiaolin);
 		Intent person = shadowOf(master).getNextStartedActivity();
 		assertEquals(OtherUserInfoActivity.class.getName(), person.getComponent().getClassName());
-		assertEquals("3", person.getStringExtra("userId"));
+		assertEquals("2", person.getStringExtra("userId"));
+
+		page(circle, 1).findViewById(R.id.tuijian_more).performClick();
+		Group_MoreActivity more = next(circle);
+		ListView groups = (ListView) more.findViewById(R.id.group_more_list);
+		groups.getChildAt(2).findViewById(R.id.group_more_collect).performClick();
+		settle();
+		assertEquals(Arrays.asList("S", "摄影", "已关注"), texts(groups.getChildAt(2)));
+
+		backToMainScreen();
+		assertEquals(Arrays.asList("我关注的小组", "摄影", "关注的人的帖子"), row(feed, 0));
+		assertEquals(3, rows(feed));
+		assertTrue(row(feed, 1).toString(), row(feed, 1).containsAll(Arrays.asList("小林", "你最喜欢的城市公园是哪个？")));
+		assertTrue(row(feed, 2).contains("秋天的银杏大道"));
 	}
 
 	/** A missing school is refused on the page; with it and a picture the application is sent. */
 	@Test
 	public void schoolVerificationUploadsItsPictureAndSucceeds() throws Exception {
 		signIn();
-		Group_More_HomecomingActivity page = open(Group_More_HomecomingActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), Group_More_HomecomingActivity.class));
+		Group_MoreActivity more = more(2);
+		more.findViewById(R.id.group_more_homecoming).performClick();
+		Group_More_HomecomingActivity page = next(more);
 		int applies = StubServer.table("applies").size();
 		type(page, R.id.group_more_homecoming_name, "王晓");
 		type(page, R.id.group_more_homecoming_phone, "13800138000");

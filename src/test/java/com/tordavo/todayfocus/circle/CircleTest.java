@@ -11,10 +11,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.tordavo.todayfocus.AppHost;
 import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.model.Group;
 import com.tordavo.todayfocus.stubserver.StubServer;
 import com.tordavo.todayfocus.ui.LoginActivity;
 import com.tordavo.todayfocus.ui.MainActivity;
@@ -30,6 +32,7 @@ import com.tordavo.todayfocus.ui.circle.GroupActivity;
 import com.tordavo.todayfocus.ui.circle.Group_ContributeActivity2;
 import com.tordavo.todayfocus.ui.circle.PostsDetailActivity;
 import com.tordavo.todayfocus.ui.my.MessageActivity;
+import com.tordavo.todayfocus.view.listView.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,14 +57,51 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6, jobs 1 and 2: the circle tab of the main screen, a group, its posts and publishing. */
 public class CircleTest extends AppHost {
 
+	/** The main screen of the last circleTab(), to leave and come back to. */
+	static ActivityController<MainActivity> mainScreen;
+
 	/** The main screen switched to its circle tab, as the bottom tab does. */
 	static CircleActivity circleTab() {
-		MainActivity main = open(MainActivity.class, new Intent());
+		mainScreen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		settle();
+		MainActivity main = mainScreen.get();
 		main.findViewById(R.id.groupRadioBtn).performClick();
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		settle();
 		return (CircleActivity) main.getLocalActivityManager().getActivity("circle");
+	}
+
+	/** Comes back to the main screen from a page opened over it. */
+	static void backToMainScreen() {
+		mainScreen.pause().resume();
+		settle();
+	}
+
+	/** The list of a page of the circle tab: 0 关注, 1 兴趣, 2 校友, 3 话题, 4 活动. */
+	static XListView page(CircleActivity circle, int tab) {
+		Fragment page = circle.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+		return (XListView) page.getView().findViewById(R.id.xListView1);
+	}
+
+	/** What a row of a circle page shows, laid out as the list does (0 is the groups' header, but on the events page). */
+	static List<String> row(ListView list, int position) {
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+		row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		return texts(row);
+	}
+
+	/** Taps a group in the header of a board's page; the page it opens, not yet created. */
+	static Intent tapGroup(CircleActivity circle, int tab, String name) {
+		GridView grid = (GridView) page(circle, tab).findViewById(R.id.girdView);
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (((Group) grid.getItemAtPosition(i)).getName().equals(name)) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
+			}
+		}
+		return shadowOf(circle).getNextStartedActivity();
 	}
 
 	static List<String> shown(Activity a) {
@@ -99,7 +139,7 @@ public class CircleTest extends AppHost {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** The rows a list holds, without its header and footer rows. */
+	/** The rows a list holds, without its header and footer rows (a circle page's groups are a row). */
 	static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
@@ -152,11 +192,9 @@ public class CircleTest extends AppHost {
 		settle();
 	}
 
-	static GroupActivity group(String id, String name) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class);
-		intent.putExtra(GroupActivity.GROUP_ID, id);
-		intent.putExtra("group_name", name);
-		return open(GroupActivity.class, intent);
+	/** A group's page, opened from its board's page of the circle tab. */
+	static GroupActivity group(int tab, String name) {
+		return open(GroupActivity.class, tapGroup(circleTab(), tab, name));
 	}
 
 	static Group_ContributeActivity2 contribute(String groupId) {
@@ -173,23 +211,43 @@ public class CircleTest extends AppHost {
 		return n;
 	}
 
+	/** Issue 12, job 1: the tabs; a board's groups and posts, paged, refreshed; a post row opens it. */
 	@Test
 	public void circleTabShowsBoardsTheirPostsAndTheServersUnreadCount() {
-		signIn();
+		String token = signIn().getToken();
 		JsonObject other = call("user/login", "username=xiaolin&password=abc123").getAsJsonObject("data");
 		call("message/sendMessage", "token=" + other.get("token").getAsString() + "&uid=1&contents=周六一起拍照吗");
+		for (int i = 1; i <= 20; i++) {
+			call("post/add", "token=" + token + "&group_id=2&name=晨跑打卡" + i + "&content=五公里");
+		}
 
 		CircleActivity circle = circleTab();
-		assertEquals(Arrays.asList("摄影", "跑步", "读书会", "今日话题"), texts(circle.findViewById(R.id.indicator)));
-		ViewPager pager = (ViewPager) circle.findViewById(R.id.pager);
-		List<String> first = texts(pager.getChildAt(0));
-		assertTrue(first.toString(), first.contains("秋天的银杏大道"));
-		assertFalse(first.toString(), first.contains("第一次跑完半马"));
-		assertTrue(texts(pager.getChildAt(3)).contains("你最喜欢的城市公园是哪个？"));
+		assertEquals(Arrays.asList("关注", "兴趣", "校友", "话题", "活动"), texts(circle.findViewById(R.id.indicator)));
+		XListView board = page(circle, 1);
+		assertEquals(Arrays.asList("推荐小组", "更多", "摄影", "跑步", "读书会", "精选帖子"), row(board, 0));
+		assertEquals(21, rows(board));
+		board.findViewById(R.id.xlistview_footer_content).performClick();
+		settle();
+		assertEquals(24, rows(board));
+		assertTrue(row(board, 22).toString(), row(board, 22).containsAll(Arrays.asList("小林", "来自摄影", "秋天的银杏大道")));
+		List<String> topics = row(page(circle, 3), 1);
+		assertTrue(topics.toString(), topics.contains("十分钟番茄炒蛋"));
+
+		call("post/add", "token=" + token + "&group_id=3&name=十月共读&content=散文集");
+		board.onRefresh();
+		settle();
+		assertEquals(21, rows(board));
+		board.findViewById(R.id.xlistview_footer_content).performClick();
+		settle();
+		assertEquals(25, rows(board));
+
+		board.performItemClick(null, board.getHeaderViewsCount() + 23, 0);
+		PostsDetailActivity post = next(circle);
+		assertTrue(shown(post).toString(), shown(post).contains("秋天的银杏大道"));
+
 		TextView badge = (TextView) circle.findViewById(R.id.msgCountTxt);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("3", badge.getText().toString());
-
 		circle.findViewById(R.id.publishBtn).performClick();
 		MessageActivity messages = next(circle);
 		assertTrue(shown(messages).toString(), shown(messages).contains("周六一起拍照吗"));
@@ -199,12 +257,12 @@ public class CircleTest extends AppHost {
 	@Test
 	public void signedOutTheCircleAsksForLogin() {
 		CircleActivity circle = circleTab();
-		assertTrue(shown(circle).contains("秋天的银杏大道"));
+		assertTrue(row(page(circle, 1), 1).contains("第一次跑完半马"));
 		assertFalse(circle.findViewById(R.id.msgCountTxt).isShown());
 		circle.findViewById(R.id.publishBtn).performClick();
 		assertEquals(LoginActivity.class.getName(), started(circle));
 
-		GroupActivity group = group("1", "摄影");
+		GroupActivity group = group(1, "摄影");
 		group.findViewById(R.id.postBtn).performClick();
 		assertEquals(LoginActivity.class.getName(), started(group));
 	}
@@ -219,7 +277,7 @@ public class CircleTest extends AppHost {
 		for (int i = 1; i <= 20; i++) {
 			call("post/add", "token=" + token + "&group_id=2&name=晨跑打卡" + i + "&content=五公里");
 		}
-		GroupActivity group = group("2", "跑步");
+		GroupActivity group = group(1, "跑步");
 		ListView list = (ListView) group.findViewById(R.id.xListView1);
 		assertEquals("跑步", ((TextView) group.findViewById(R.id.groupNameTxt)).getText().toString());
 		assertEquals("一起跑起来", ((TextView) group.findViewById(R.id.descriptionTxt)).getText().toString());
@@ -242,7 +300,7 @@ public class CircleTest extends AppHost {
 		assertTrue(html, html.contains("腿还在抖") && html.contains("/img/post-2-1.png"));
 
 		ActivityController<GroupActivity> empty = Robolectric.buildActivity(GroupActivity.class,
-				new Intent().putExtra(GroupActivity.GROUP_ID, "5").putExtra("group_name", "南湖中学")).setup();
+				tapGroup(circleTab(), 2, "南湖中学")).setup();
 		settle();
 		empty.pause().resume();
 		settle();
@@ -253,7 +311,7 @@ public class CircleTest extends AppHost {
 	@Test
 	public void publishedPostWithAPictureIsListedInItsGroup() throws Exception {
 		signIn();
-		GroupActivity group = group("1", "摄影");
+		GroupActivity group = group(1, "摄影");
 		group.findViewById(R.id.postBtn).performClick();
 		Group_ContributeActivity2 page = next(group);
 		Intent contract = shadowOf(group).getNextStartedActivityForResult().intent;

@@ -20,10 +20,12 @@ import android.widget.TextView;
 
 import com.tordavo.todayfocus.AppHost;
 import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.model.Activitys;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.LoginActivity;
 import com.tordavo.todayfocus.ui.circle.ActivitysCommentActivity;
 import com.tordavo.todayfocus.ui.circle.ActivitysDetailActivity;
+import com.tordavo.todayfocus.ui.circle.CircleActivity;
 import com.tordavo.todayfocus.ui.my.MyGameFragment;
 import com.tordavo.todayfocus.view.listView.XListView;
 
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -42,16 +45,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the event page, joining, likes and comments, the event comment list, the user's event lists. */
+/** Issue 7: the event page, reached from the circle tab (issue 12, job 3), joining, likes and comments, the event comment list, the user's event lists. */
 public class EventsTest extends AppHost {
 
-    /** The event page as MyGameFragment opens it (extra "activity_id"). */
+    /** The event page, opened from its row on the circle tab's events page. */
     private static ActivitysDetailActivity event(String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitysDetailActivity.class);
-        intent.putExtra(ActivitysDetailActivity.ACTIVITY_ID, id);
-        ActivitysDetailActivity page = open(ActivitysDetailActivity.class, intent);
+        CircleActivity circle = CircleTest.circleTab();
+        XListView list = CircleTest.page(circle, 4);
+        for (int i = 0; i < CircleTest.rows(list); i++) {
+            if (((Activitys) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).getId().equals(id)) {
+                list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+            }
+        }
+        ActivitysDetailActivity page = next(circle);
         frames();
         return page;
+    }
+
+    /** Issue 12, job 3: the circle tab's events page lists the server's events, newest first. */
+    @Test
+    public void eventsTabListsTheServersEvents() {
+        XListView list = CircleTest.page(CircleTest.circleTab(), 4);
+        assertEquals(2, CircleTest.rows(list));
+        assertEquals(Arrays.asList("滨江夜跑 十公里", "滨江公园南门", "阿青", "活动时间：2030-10-12 19:00"),
+                CircleTest.row(list, 0));
+        assertEquals(Arrays.asList("八月读书会：城市与记忆", "城东图书馆三楼", "今日读者", "活动时间：2024-08-10 14:00"),
+                CircleTest.row(list, 1));
     }
 
     private static void frames() {

@@ -10,8 +10,8 @@ import com.tordavo.todayfocus.model.CircleTap;
 import java.util.List;
 
 /**
- * Pages of the circle tab: one GroupFragment a CircleTap, showing the posts of the board whose id
- * the tab carries.
+ * Pages of the circle tab: one CircleListFragment a CircleTap, in the mode of the tab's id (a board,
+ * -1 the followed feed, -2 the events).
  */
 public class CircleTabAdapter extends FragmentPagerAdapter {
 
@@ -29,8 +29,8 @@ public class CircleTabAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		Bundle bundle = new Bundle();
-		bundle.putString(GroupFragment.GROUP_ID, circleTaps.get(position).getId());
-		GroupFragment fragment = new GroupFragment();
+		bundle.putString(CircleListFragment.BANKUAI_ID, circleTaps.get(position).getId());
+		CircleListFragment fragment = new CircleListFragment();
 		fragment.setArguments(bundle);
 		return fragment;
 	}
