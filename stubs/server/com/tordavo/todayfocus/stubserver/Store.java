@@ -158,12 +158,16 @@ final class Store {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
-	/** Sorts by a string field, descending (times "yyyy-MM-dd HH:mm" sort as text). */
+	/**
+	 * Sorts by a string field, descending (times "yyyy-MM-dd HH:mm" sort as text); items of the same
+	 * minute come newest id first.
+	 */
 	static List<JsonObject> newest(List<JsonObject> l, final String field) {
 		Collections.sort(l, new Comparator<JsonObject>() {
 			@Override
 			public int compare(JsonObject a, JsonObject b) {
-				return s(b, field).compareTo(s(a, field));
+				int byField = s(b, field).compareTo(s(a, field));
+				return byField != 0 ? byField : Integer.compare(i(b, "id"), i(a, "id"));
 			}
 		});
 		return l;

@@ -45,6 +45,10 @@ public class User {
         return files;
     }
 
+    public void setFiles(String files) {
+        this.files = files;
+    }
+
     public int getChange() {
         return change;
     }

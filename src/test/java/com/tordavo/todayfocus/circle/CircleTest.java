@@ -283,6 +283,7 @@ public class CircleTest extends AppHost {
 		assertEquals("一起跑起来", ((TextView) group.findViewById(R.id.descriptionTxt)).getText().toString());
 		assertTrue(group.findViewById(R.id.topLayout).isShown());
 		assertEquals(20, rows(list));
+		assertTrue(texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("晨跑打卡20"));
 
 		group.findViewById(R.id.xlistview_footer_content).performClick();
 		settle();

@@ -99,7 +99,7 @@ public class EventsTest extends AppHost {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Another reader comments on an event n times ("评论 1" .. "评论 n", listed in that order). */
+    /** Another reader comments on an event n times ("评论 1" .. "评论 n", listed newest first). */
     private static void comments(String event, int n) {
         for (int i = 1; i <= n; i++) {
             call("article/addComment", "type=3&article_id=" + event + "&contents=" + "%E8%AF%84%E8%AE%BA+" + i);
@@ -125,13 +125,13 @@ public class EventsTest extends AppHost {
         assertEquals("the event's picture", 40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         ListView list = (ListView) page.findViewById(R.id.commentListView);
         assertEquals(20, list.getAdapter().getCount());
-        assertShows(page, "评论 1", "评论 20");
-        assertFalse(shown(page).contains("评论 21"));
+        assertShows(page, "评论 24", "评论 5");
+        assertFalse(shown(page).contains("评论 4"));
 
         page.findViewById(R.id.scrollView).scrollTo(0, 100000); // down to the end of the comments
         frames();
         assertEquals(25, list.getAdapter().getCount());
-        assertShows(page, "评论 21", "评论 24", "报名了，到时候见！");
+        assertShows(page, "评论 4", "评论 1", "报名了，到时候见！");
 
         // a video in the content played full screen takes the page's place until "back"
         final boolean[] hidden = {false};
@@ -183,7 +183,7 @@ public class EventsTest extends AppHost {
         frames();
         XListView rows = (XListView) list.findViewById(R.id.xListView1);
         assertEquals(20, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-        assertShows(list, "评论 1");
+        assertShows(list, "评论 24");
         rows.findViewById(R.id.xlistview_footer_content).performClick();
         frames();
         assertEquals(25, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());

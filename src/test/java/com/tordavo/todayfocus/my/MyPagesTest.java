@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 
 import static org.junit.Assert.assertEquals;
@@ -242,6 +244,16 @@ public class MyPagesTest extends AppHost {
         assertEquals(650, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
         String files = serverUser(user.getToken()).getAsJsonObject("data").get("files").getAsString();
         assertTrue(files, files.startsWith(server + "/upload/"));
+
+        // issue 13, job 2: the profile opened again shows the new (wide) picture, not the old one
+        avatar = (ImageView) start(UserInfoActivity.class).findViewById(R.id.avatar);
+        for (int n = 0; n < 200 && !(avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable); n++) {
+            settle();
+        }
+        Field shown = RoundedBitmapDisplayer.RoundedDrawable.class.getDeclaredField("mBitmapRect");
+        shown.setAccessible(true);
+        RectF drawn = (RectF) shown.get(avatar.getDrawable());
+        assertTrue(drawn.toString(), drawn.width() > 10 * drawn.height());
     }
 
     @Test

@@ -229,6 +229,21 @@ public class LaunchAndListsTest extends AppHost {
 		}
 	}
 
+	/** Issue 13, job 1: the second tab pages on past an odd count of cells; the last one shows alone. */
+	@Test
+	public void twoColumnTabPagesOnPastAnOddCountOfCells() {
+		List<String> next = titles(call("category/listArticle", "type_id=1&page=2&limit=20"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		pass(400);
+		ListView list = page(main, 1);
+		list.setSelection(list.getCount() - 2);
+		pass(400);
+		List<String> rows = rows(list);
+		assertTrue(rows.toString(), rows.get(rows.size() - 1).startsWith(next.get(next.size() - 1) + "\n"));
+		View last = list.getAdapter().getView(list.getCount() - list.getFooterViewsCount() - 1, null, list);
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.ll2).getVisibility());
+	}
+
 	// ---- helpers ----
 
 	/** The title that follows {@code title} in the server's list, or a marker when it is the last. */

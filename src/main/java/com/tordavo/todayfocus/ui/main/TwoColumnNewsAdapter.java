@@ -140,7 +140,11 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<NewsList> {
 			
 			ll1.setOnClickListener(new MyOnClickListener(news1));
 			
-			// 加载第二个图片和文字
+			// 加载第二个图片和文字; a last row of one cell shows it alone.
+			if (position * 2 + 1 >= super.getCount()) {
+				ll2.setVisibility(View.INVISIBLE);
+				return;
+			}
 			NewsList news2 = getItem(position * 2 + 1);
 			// 改变图片高度
 			rl = (RelativeLayout.LayoutParams) picIV2.getLayoutParams();

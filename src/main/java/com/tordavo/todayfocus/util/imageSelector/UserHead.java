@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Changes the signed-in user's avatar: the user picks a picture from the gallery or takes one,
  * the activity hands its result to onActivityResult, the picture is scaled to at most 650 px wide,
  * saved as JPEG and uploaded (user/ChangeUserInfo); once the server takes it, it shows in the
- * avatar view.
+ * avatar view and the kept user names its URL.
  */
 public class UserHead {
 
@@ -165,7 +165,7 @@ public class UserHead {
 	}
 
 	private void upload(File file, final Bitmap bitmap) {
-		User user = MyApplication.getInstance().getUser_2();
+		final User user = MyApplication.getInstance().getUser_2();
 		if (user == null) {
 			return;
 		}
@@ -178,6 +178,9 @@ public class UserHead {
 				JSONObject object = new JSONObject(content);
 				String data = object.optString("data");
 				if (object.optInt("status") == 1) {
+					// The kept user names the new picture, for the pages that show it later.
+					user.setFiles(new JSONObject(data).optString("url"));
+					MyApplication.getInstance().setUser(user);
 					if (avatar != null) {
 						avatar.setImageBitmap(bitmap);
 					}
