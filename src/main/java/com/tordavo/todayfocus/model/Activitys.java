@@ -1,37 +1,7 @@
 package com.tordavo.todayfocus.model;
 
 /**
- * An event row of the circle list.
+ * An event row of the circle list: the same row as "my events" (Game), from activity/list.
  */
-public class Activitys {
-    private String id;
-    private String act_pic;
-    private String act_name;
-    private String act_address;
-    private String realname;
-    private String act_time;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getAct_pic() {
-        return act_pic;
-    }
-
-    public String getAct_name() {
-        return act_name;
-    }
-
-    public String getAct_address() {
-        return act_address;
-    }
-
-    public String getRealname() {
-        return realname;
-    }
-
-    public String getAct_time() {
-        return act_time;
-    }
+public class Activitys extends Game {
 }
