@@ -52,6 +52,7 @@ public abstract class AppHost {
     @Before
     public void resetServer() {
         StubServer.reset();
+        System.setProperty("todayfocus.server", server); // also after a test that went offline
     }
 
     /**

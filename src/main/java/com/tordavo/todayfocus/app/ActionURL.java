@@ -2,7 +2,7 @@ package com.tordavo.todayfocus.app;
 
 public class ActionURL {
 
-	public static final String URL = "http://www.newsportal.example/api4/";
+	public static final String URL = "https://www.newsportal.example/api4/";
 
 	public static final String AD_SPLASH = URL + "ad/startad";
 

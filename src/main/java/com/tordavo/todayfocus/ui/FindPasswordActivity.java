@@ -45,7 +45,7 @@ public class FindPasswordActivity extends BaseActivity {
 		if (TextUtils.isEmpty(email)) {
 			Toast.makeText(context, "请输入邮箱", Toast.LENGTH_LONG).show();
 		} else {
-			String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String check = "^[a-z0-9A-Z_+]+([-.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(email);
 			boolean isMatched = matcher.matches();

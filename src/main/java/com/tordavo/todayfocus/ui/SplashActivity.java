@@ -120,6 +120,7 @@ public class SplashActivity extends BaseActivity{
 						    Uri uri = Uri.parse(ad.getAdUrl());
 						    Intent  it = new Intent(Intent.ACTION_VIEW,uri);
 						    startActivity(it);
+						    handler.removeCallbacksAndMessages(null);
 						}else if(ad.getAdIo() == 1){
 							News news = new News();
 							news.setAdtitle(ad.getTitle());
@@ -140,11 +141,16 @@ public class SplashActivity extends BaseActivity{
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Intent intent = new Intent(this,MainActivity.class);
+		Intent intent = new Intent(this, Tag ? MainActivity.class : GuideActivity.class);
 		startActivity(intent);
 		finish();
 		handler.removeCallbacksAndMessages(null);
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
 	
 }

@@ -54,7 +54,7 @@ public class CustomScrollView extends ScrollView{
 			break;
 		case MotionEvent.ACTION_UP:
 			press = PRESS_UP;
-			float pos = (ev.getRawY() - pressDownY);
+			float pos = (ev.getY() - pressDownY);
 			// The pull is capped at 900 px.
 			if(pos > 900){
 				pos = 900;

@@ -136,7 +136,11 @@ public class GiveScoreDialog extends AlertDialog implements android.view.View.On
 		if(TextUtils.isEmpty(scoreStr)){
 			Toast.makeText(context, "请输入赠送的积分", Toast.LENGTH_SHORT).show();
 		}else{
-			score = Integer.valueOf(scoreStr);
+			try {
+				score = Integer.valueOf(scoreStr);
+			} catch (NumberFormatException e) { // too many digits for any balance
+				score = Integer.MAX_VALUE;
+			}
 			if(score > validScore){
 				Toast.makeText(context, "赠送的积分不能多于用户积分", Toast.LENGTH_SHORT).show();
 			}else{

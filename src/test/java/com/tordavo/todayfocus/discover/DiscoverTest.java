@@ -118,7 +118,14 @@ public class DiscoverTest extends AppHost {
 
     @Test
     public void firstLoadShowsServerDefaultsAndCellsOpenTheirPages() {
+        System.setProperty("todayfocus.server", "http://127.0.0.1:1"); // nothing answers there
         FragmentActivity page = discover();
+        View failed = page.findViewById(R.id.view_load_fail);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        System.setProperty("todayfocus.server", server);
+        failed.performClick(); // retry
+        settle();
+        assertEquals(View.GONE, failed.getVisibility());
         GridView grid = grid(page);
         assertEquals(Arrays.asList("人工智能", "足球", "读书", "美食", MORE), cells(grid));
 

@@ -165,6 +165,9 @@ public class ArticleAndLoginTest extends AppHost {
         Dialog reward = ShadowDialog.getLatestDialog();
         assertShows(reward, "可用积分：120");
         assertShows(follow(page, reward.findViewById(R.id.scoreHelpBtn), MyGradeActivity.class), "今日读者", "如何获得积分");
+        ((EditText) reward.findViewById(R.id.scoreEdt)).setText("99999999999");
+        tap(reward.findViewById(R.id.scoreComfirmBtn));
+        assertEquals("赠送的积分不能多于用户积分", ShadowToast.getTextOfLatestToast());
         ((EditText) reward.findViewById(R.id.scoreEdt)).setText("20");
         tap(reward.findViewById(R.id.scoreComfirmBtn));
         assertEquals(100, MyApplication.getInstance().getUser_2().getJifen());
@@ -243,6 +246,9 @@ public class ArticleAndLoginTest extends AppHost {
 
         Activity find = follow(login, login.findViewById(R.id.forgetPswBtn), FindPasswordActivity.class);
         EditText email = (EditText) find.findViewById(R.id.emailEdt);
+        email.setText("reader_2+news@todayfocus.example"); // a well-formed address the server doesn't know
+        tap(((ViewGroup) email.getParent()).getChildAt(1));
+        assertEquals("该邮箱未注册", ShadowToast.getTextOfLatestToast());
         email.setText("demo@todayfocus.example");
         tap(((ViewGroup) email.getParent()).getChildAt(1)); // its "找回密码" button
         assertEquals("邮件发送成功！", ShadowToast.getTextOfLatestToast());

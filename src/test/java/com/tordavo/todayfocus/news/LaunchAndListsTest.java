@@ -100,6 +100,8 @@ public class LaunchAndListsTest extends AppHost {
 		Intent browser = shadowOf(second).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(ad.get("adUrl").getAsString(), browser.getDataString());
+		pass(3000);
+		assertNull("the browser is not covered by the main screen", shadowOf(second).getNextStartedActivity());
 	}
 
 	@Test

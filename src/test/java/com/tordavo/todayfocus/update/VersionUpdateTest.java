@@ -1,5 +1,6 @@
 package com.tordavo.todayfocus.update;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -14,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.tordavo.todayfocus.AppHost;
 import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.stubserver.StubServer;
 import com.tordavo.todayfocus.ui.MainActivity;
 import com.tordavo.todayfocus.util.update.DownloadService;
@@ -92,6 +94,32 @@ public class VersionUpdateTest extends AppHost {
         aDayLater();
         StubServer.appVersion(3, true); // a later version is not covered by the skip of version 2
         assertNotNull(startMain());
+    }
+
+    @Test
+    public void theDialogsOwnCheckEndsOnASkippedVersionAndAForcedUpdateExits() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyApplication.getInstance().getPreferencesConfig().setBool("2", true); // version 2 skipped
+        UpdateDialog check = new UpdateDialog(activity);
+        check.show();
+        settle();
+        assertEquals(View.VISIBLE, check.findViewById(R.id.lastest_version_layout).getVisibility());
+        assertEquals(View.GONE, check.findViewById(R.id.check_version_layout).getVisibility());
+
+        UpdateDialog forced = new UpdateDialog(activity, "必须更新", server + "/file-gone/todayfocus.apk", 3, true);
+        forced.show();
+        forced.findViewById(R.id.update_btn).performClick();
+        settle();
+        Dialog download = ShadowDialog.getLatestDialog();
+        download.findViewById(R.id.exit_btn).performClick(); // the download failed: 退出应用
+        assertTrue(activity.isFinishing());
+
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        forced = new UpdateDialog(other, "必须更新", server + "/todayfocus.apk", 3, true);
+        forced.show();
+        forced.findViewById(R.id.cancel_btn).performClick(); // 退出应用
+        assertFalse(forced.isShowing());
+        assertTrue(other.isFinishing());
     }
 
     @Test

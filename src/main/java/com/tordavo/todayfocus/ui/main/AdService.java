@@ -39,7 +39,7 @@ public class AdService extends Service
     {
         super.onCreate();
         // The request starts as soon as the service is created. The service stays alive until the
-        // image download below reports onFinished.
+        // image download below reports onFinished, or until a failed request or another status.
         loadAdData();
     }
 
@@ -62,8 +62,8 @@ public class AdService extends Service
             String data = jo.optString("data");
             switch (status)
             {
-                // Only status 1 saves the ad and stops the service. Any other status leaves it
-                // running.
+                // Status 1 saves the ad and stops the service once its image is cached. Any other
+                // status stops it at once.
                 case 1:
                     // 保存广告数据
                     MyApplication.getInstance().getPreferencesConfig().setString("ad", data);
@@ -109,8 +109,16 @@ public class AdService extends Service
                     break;
 
                 default:
+                    stopSelf();
                     break;
             }
+        }
+
+        @Override
+        public void onFailure(Throwable error)
+        {
+            super.onFailure(error);
+            stopSelf();
         }
 
     }

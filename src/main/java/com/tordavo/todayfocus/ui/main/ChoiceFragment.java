@@ -1,6 +1,7 @@
 package com.tordavo.todayfocus.ui.main;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -136,7 +137,12 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
 				{
 					e.printStackTrace();
 				}
-				getActivity().runOnUiThread(new Runnable()
+				Activity activity = getActivity();
+				if (activity == null) // left the screen during the read
+				{
+					return;
+				}
+				activity.runOnUiThread(new Runnable()
 				{
 
 					@Override
@@ -327,15 +333,15 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
 	 */
 	private void saveData(final List<Choice> choices)
 	{
-		// Each page is written on its own thread. Locking on the activity keeps saves from this
-		// fragment from overlapping. Rows are added or updated but never removed.
+		// Each page is written on its own thread. Locking on the database keeps saves from
+		// overlapping, also after the fragment left its activity. Rows are added or updated but never removed.
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
 				super.run();
-				synchronized (getActivity())
+				synchronized (dbUtils)
 				{
 					try
 					{

@@ -146,6 +146,10 @@ public class NewsFindFragment extends Fragment implements View.OnClickListener {
             case R.id.searchIconLayout:
                 changeLayout(true);
                 break;
+            case R.id.view_load_fail:
+                loadFailLayout.setVisibility(View.GONE);
+                loadRemoteData();
+                break;
         }
     }
 

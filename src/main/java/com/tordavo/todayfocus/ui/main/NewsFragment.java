@@ -337,7 +337,9 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 					}
 				}, 300);
 				
-				saveData(list,headPicList);
+				if (xlistview.getCurrentPage() == 1) { // the cache holds the first page
+					saveData(list,headPicList);
+				}
 				break;
 			default:
 				updateFailureState(false);

@@ -165,7 +165,11 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
                     e.printStackTrace();
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) { // left the screen during the read
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (list == null || list.size() == 0) {
@@ -277,8 +281,9 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
                         }
                     }, 300);
 
-                    // 保存数据到本地
-                    saveData(list, list_headPic);
+                    // 保存数据到本地: the cache holds the first page
+                    if (xlistview.getCurrentPage() == 1)
+                        saveData(list, list_headPic);
                     break;
                 default:// 失败状态
                     updateFailureState(false);
@@ -336,9 +341,9 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
         new Thread() {
             public void run() {
                 super.run();
-                // Serializes saves started from the same activity, so one category's delete and
+                // Serializes saves on the shared database, so one category's delete and
                 // insert do not interleave with another save.
-                synchronized (getActivity()) {
+                synchronized (dbUtils) {
                     try {
                         dbUtils.delete(HeadPic.class,
                                 WhereBuilder.b("fromIndex", "=", id));

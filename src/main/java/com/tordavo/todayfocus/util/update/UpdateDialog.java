@@ -1,5 +1,6 @@
 package com.tordavo.todayfocus.util.update;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * @Package com.tordavo.todayfocus.util.update
  */
 public class UpdateDialog extends AlertDialog {
-    public static final String UPDATE_URL = "http://www.newsapp.example/api4/sys/appVersion";
+    public static final String UPDATE_URL = "https://www.newsapp.example/api4/sys/appVersion";
     private View mView;
     private Context mContext;
     private String mMessage;
@@ -124,6 +125,9 @@ public class UpdateDialog extends AlertDialog {
                     // 强制更新
                     DownloadDialog.mDownloadURL = appURL;
                     DownloadDialog downloadDialog = new DownloadDialog(context);
+                    if (mContext instanceof Activity) {
+                        downloadDialog.setOwnerActivity((Activity) mContext); // its exit button closes it
+                    }
                     downloadDialog.setCanceledOnTouchOutside(false);
                     downloadDialog.show();
                 } else {
@@ -149,6 +153,9 @@ public class UpdateDialog extends AlertDialog {
             @Override
             public void onClick(View v) {
                 UpdateDialog.this.dismiss();
+                if (mForcedUpdate && mContext instanceof Activity) {
+                    ((Activity) mContext).finish(); // 退出应用
+                }
             }
         });
     }
@@ -182,13 +189,13 @@ public class UpdateDialog extends AlertDialog {
                         if (!skipThisVersion) {
                             // 有可供更新的APP
                             update(version.getDescription(), version.getPath(), version.getVersion());
+                            return;
                         }
                     }
-                } else {
-                    // 如果APP是最新版本显示示当前版本已经是最新版
-                    mView.findViewById(R.id.check_version_layout).setVisibility(View.GONE);
-                    mView.findViewById(R.id.lastest_version_layout).setVisibility(View.VISIBLE);
                 }
+                // 如果APP是最新版本(或没有要提示的版本)显示当前版本已经是最新版
+                mView.findViewById(R.id.check_version_layout).setVisibility(View.GONE);
+                mView.findViewById(R.id.lastest_version_layout).setVisibility(View.VISIBLE);
 
             } catch (Exception e) {
                 e.printStackTrace();

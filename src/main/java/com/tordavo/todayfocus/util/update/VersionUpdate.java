@@ -102,6 +102,8 @@ public class VersionUpdate {
                                 instance.setNewVersion(false);
                                 listener.onSuccess();
                             }
+                        } else if (listener != null) {
+                            listener.onFailure();
                         }
 
                     }
