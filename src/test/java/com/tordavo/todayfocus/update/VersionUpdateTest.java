@@ -133,7 +133,8 @@ public class VersionUpdateTest extends AppHost {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
 
-        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1); // directly: the controller would run the finished download's callback at once
         Notification progress = notification();
         assertNotNull(progress);
         assertEquals(R.layout.update_notifycation, progress.contentView.getLayoutId());
