@@ -36,6 +36,7 @@ public final class StubServer {
 	private static HttpServer server;
 	private static String base;
 	static Store store;
+	private static String busy;
 
 	private StubServer() {
 	}
@@ -69,6 +70,12 @@ public final class StubServer {
 	/** Puts the state back to the seed (forgets logins, uploads and all changes). */
 	public static synchronized void reset() {
 		store = Store.load();
+		busy = null;
+	}
+
+	/** Test hook: the next request of this route (e.g. "post/list") is refused, as a busy server would. */
+	public static synchronized void busyOnce(String route) {
+		busy = route;
 	}
 
 	/** Test hook: the version sys/appVersion offers (newer = false: "no newer version"), until the next reset. */
@@ -113,6 +120,10 @@ public final class StubServer {
 					Req r = new Req(ex, store);
 					JsonObject out;
 					try {
+						if (r.route.equals(busy)) {
+							busy = null;
+							throw new NewsApi.Refused("服务器繁忙，请稍后再试");
+						}
 						out = NewsApi.handle(r.route, r);
 						if (out == null) {
 							out = UserApi.handle(r.route, r);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.tordavo.todayfocus.AppHost;
 import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.stubserver.StubServer;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.FindPasswordActivity;
@@ -65,6 +66,14 @@ public class ArticleAndLoginTest extends AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Scrolls the list to its end, where it loads the next page. */
+    private static void bottom(ListView list) {
+        list.setSelection(0);
+        frames();
+        list.setSelection(list.getCount() - 2);
+        frames();
+    }
+
     private static void tap(View v) {
         v.performClick();
         frames();
@@ -102,6 +111,12 @@ public class ArticleAndLoginTest extends AppHost {
 
     @Test
     public void articlePageShowsTheArticleAndOpensWhatItLinksTo() {
+        System.setProperty("todayfocus.server", "http://127.0.0.1:1"); // nothing answers there
+        NewsDetailActivity failed = article("101");
+        failed.findViewById(R.id.commentBtn).performClick(); // no article yet: nothing opens
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        System.setProperty("todayfocus.server", server);
+
         NewsDetailActivity page = article("101");
         // title, source, time, clicks (this view is the 2251st), related news, hot comments, keywords
         assertShows(page, "城市轨道交通新线今日开通运营", "城市晚报", "2024-09-28 13:10", "2251",
@@ -114,8 +129,13 @@ public class ArticleAndLoginTest extends AppHost {
         assertShows(follow(page, keyword, TagDetailListActivity.class), "交通", "国内航线暑期客流创新高");
         assertShows(follow(page, page.findViewById(R.id.categoryName), ChildTypeActivity.class),
                 "要闻", "新版医保目录正式执行 百余种药品降价");
-        assertShows(follow(page, page.findViewById(R.id.authorLayout), AuthorArticleActivity.class),
-                "城市晚报", "多地发布高温预警 提醒市民注意防暑");
+        Activity author = follow(page, page.findViewById(R.id.authorLayout), AuthorArticleActivity.class);
+        assertShows(author, "城市晚报", "多地发布高温预警 提醒市民注意防暑");
+        ListView articles = (ListView) author.findViewById(R.id.xListView1);
+        StubServer.busyOnce("category/ArticleList2");
+        bottom(articles); // page 2 refused
+        bottom(articles); // asked again
+        assertEquals(40, articles.getCount() - articles.getHeaderViewsCount() - articles.getFooterViewsCount());
 
         // a tapped image: the page's script hands the article's images to the "listener" bridge
         String image = server + "/img/news-101-1.png";

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +78,7 @@ public class LaunchAndListsTest extends AppHost {
 
 	@Test
 	public void splashShowsTheStoredAdLongerAndATapOpensItAsAdIoSays() {
+		signIn();
 		Robolectric.buildService(AdService.class).create();
 		pass(0);
 		JsonObject ad = call("ad/startad", "").getAsJsonObject("data");
@@ -89,6 +91,8 @@ public class LaunchAndListsTest extends AppHost {
 		Activity page = next(splash);
 		assertTrue(page instanceof StationAdvertisingActivity);
 		assertTrue(texts(page.getWindow().getDecorView()).contains(ad.get("title").getAsString()));
+		String loaded = shadowOf((WebView) page.findViewById(R.id.stationadvertising_wbcontent)).getLastLoadedUrl();
+		assertFalse(loaded, loaded.contains("token=")); // the ad page comes over http here
 		pass(2000);
 		assertNull("after the tap the splash opens nothing more", shadowOf(splash).getNextStartedActivity());
 

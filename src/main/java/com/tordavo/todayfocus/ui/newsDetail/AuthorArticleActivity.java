@@ -208,6 +208,7 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
 					break; 
 				default:
 					updateFailureState(false);
+					mLoading = false;
 					break;
 			}
 		}

@@ -217,6 +217,7 @@ public class AuthorArticleActivity2 extends BaseActivity implements View.OnClick
 					break;
 				default:
 					updateFailureState(false);
+					mLoading = false;
 					break;
 			} 
 		}

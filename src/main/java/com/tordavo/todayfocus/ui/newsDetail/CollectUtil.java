@@ -36,7 +36,7 @@ public class CollectUtil {
 		requestMap.put("id", id);
 		requestMap.put("type", type);
 		requestMap.put("collect", collect);
-		HttpUtil.post(context, "http://api.newsapp.example/api4/article/collect", requestMap, new FavorHandler(context, collect, callback));
+		HttpUtil.post(context, "https://api.newsapp.example/api4/article/collect", requestMap, new FavorHandler(context, collect, callback));
 	}
 	
 	/**

@@ -136,6 +136,10 @@ public class CommentSubDialog extends AlertDialog implements View.OnClickListene
 		{
 			this.content.setHint("@" + comment.getNickname());
 		}
+		else
+		{
+			this.content.setHint("写评论…");
+		}
 	}
 
 	@Override
@@ -176,7 +180,7 @@ public class CommentSubDialog extends AlertDialog implements View.OnClickListene
 		params.put("type", type);
 		params.put("article_id", article_id);
 		params.put("contents", URLEncoder.encode(""+content.getText()));
-		HttpUtil.post(getContext(), "http://www.newsapp.example/api4/article/addComment", params, new CommentHandler(), "提交评论");
+		HttpUtil.post(getContext(), "https://www.newsapp.example/api4/article/addComment", params, new CommentHandler(), "提交评论");
 	}
 
 	private class CommentHandler extends HttpResponseHandler

@@ -165,6 +165,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			newsId = id;
 		} else {
 			finish();
+			return;
 		}
 
 		PreferencesConfig preferencesConfig = new PreferencesConfig(context);
@@ -273,9 +274,12 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			break;
 
 		case R.id.commentBtn: // 点击查看更多评论
+			if (detail == null) { // 详情尚未加载
+				break;
+			}
 			Intent intent = new Intent(context, CommentActivity.class);
 			intent.putExtra("article_id", newsId);
-			intent.putExtra("article_from", detail.getHead().getType());
+			intent.putExtra("article_from", detail.getHead() != null ? detail.getHead().getType() : null);
 			startActivity(intent);
 			break;
 
@@ -363,7 +367,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		if (user != null) {
 			requestMap.put("token", user.getToken());
 		}
-		HttpUtil.post(context, "http://www.newsportal.example/api4/article/articleDetail", requestMap, new NewsDetailHandler());
+		HttpUtil.post(context, "https://www.newsportal.example/api4/article/articleDetail", requestMap, new NewsDetailHandler());
 	}
 
 	/**
@@ -376,7 +380,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		categoryName.setText(detail.getCategory_name());
 		categoryName.setOnClickListener(this);
 		from.setVisibility(detail.getUrl() != null ? View.VISIBLE : View.GONE);
-		if ("source".equals(detail.getHead().getType()) && detail.getHead().getShouquan() == 1) {
+		if (detail.getHead() != null && "source".equals(detail.getHead().getType()) && detail.getHead().getShouquan() == 1) {
 			from_decs.setText("本内容由" + detail.getHead().getName() + "授权于今日看点，如有任何合作意向和疑问，请直接与今日看点或内容提供方联系");
 		} else {
 			findViewById(R.id.from_decs1).setVisibility(View.GONE);
@@ -394,7 +398,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		titleTxt.setText(detail.getTitle());
 
 		authorTxt.setText(detail.getAuthor());
-		if ("writer".equals(detail.getHead().getType())) {
+		if (detail.getHead() != null && "writer".equals(detail.getHead().getType())) {
 			authorTxt.setVisibility(View.GONE);
 		}
 
@@ -504,10 +508,10 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position == commentListView.getCount() - 1) {
+				if (commentListView.getFooterViewsCount() > 0 && position == commentListView.getCount() - 1) { // the footer
 					Intent intent = new Intent(context, CommentActivity.class);
 					intent.putExtra("article_id", newsId);
-					intent.putExtra("article_from", detail.getHead().getType());
+					intent.putExtra("article_from", detail.getHead() != null ? detail.getHead().getType() : null);
 					startActivity(intent);
 				}
 			}
@@ -637,7 +641,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			if (user != null) {
 				requestMap.put("token", user.getToken());
 			}
-			HttpUtil.post(context, "http://www.newsportal.example/api4/article/zan", requestMap, new PraiseHandler());
+			HttpUtil.post(context, "https://www.newsportal.example/api4/article/zan", requestMap, new PraiseHandler());
 		}
 	}
 
@@ -682,6 +686,10 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (webView != null) {
+			webView.destroy();
+		}
 	}
 
 	/**

@@ -128,6 +128,7 @@ public class NewsDetailCommentAdapter extends MyArrayAdapter<Comment>
 				public void onClick(View v)
 				{
 					if (!comment.isPraised()) {
+						v.setClickable(false); // until the answer; a failure makes it clickable again
 						praiseComment(v, comment);
 					}
 				}
@@ -162,7 +163,7 @@ public class NewsDetailCommentAdapter extends MyArrayAdapter<Comment>
 		{
 			params.put("token", user.getToken());
 		}
-		HttpUtil.post(context, "http://www.newsapp.example/api4/article/zan", params, new PraiseHandler(praiseBtn, comment));
+		HttpUtil.post(context, "https://www.newsapp.example/api4/article/zan", params, new PraiseHandler(praiseBtn, comment));
 	}
 
 	private class PraiseHandler extends HttpResponseHandler

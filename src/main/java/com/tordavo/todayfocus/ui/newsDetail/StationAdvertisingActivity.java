@@ -47,7 +47,7 @@ public class StationAdvertisingActivity extends Activity implements View.OnClick
 		stationadvertising_wbcontent = (WebView) findViewById(R.id.stationadvertising_wbcontent);
 		
 		User user = MyApplication.getInstance().getUser_2();
-		if (user != null) {
+		if (user != null && news.getAdUrl().startsWith("https://")) { // never in clear text
 			if (news.getAdUrl().contains("?")) {
 				token = "&token=" + user.getToken();
 			}else {
