@@ -73,6 +73,7 @@ public class MyGameFragment extends Fragment implements
 		}
 		loadNullLayout.setData(s, "赶紧去“圈子”中看看有什么喜欢的活动吧！", null, null);
 		loadFailLayout.setOnClickListener(this);
+		loadNullLayout.setOnClickListener(this);
 		
 		//正常状态时的提示布局
 		loadingLayout = layout.findViewById(R.id.view_loading);
@@ -142,9 +143,9 @@ public class MyGameFragment extends Fragment implements
 		}
 		String url;
 		if(fragmentPosition == 0){
-			url = "http://www.newsapp.example/api4/index.php/activity/joinList";
+			url = "https://www.newsapp.example/api4/index.php/activity/joinList";
 		}else{
-			url = "http://www.newsapp.example/api4/index.php/activity/list";
+			url = "https://www.newsapp.example/api4/index.php/activity/list";
 		}
 		HttpUtil.post(context, url, requestMap, new CommentListHandler());
 	}
@@ -219,6 +220,7 @@ public class MyGameFragment extends Fragment implements
 				break;
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

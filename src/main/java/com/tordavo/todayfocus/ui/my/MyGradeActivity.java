@@ -123,7 +123,7 @@ public class MyGradeActivity extends BaseActivity implements View.OnClickListene
 		HashMap<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("token", user.getToken());
 		
-		HttpUtil.post(context, "http://www.newsapp.example/api4/user/myDengji", 
+		HttpUtil.post(context, "https://www.newsapp.example/api4/user/myDengji", 
 				requestMap, new GradeHandler(), "获取用户等级");
 	}
 

@@ -153,7 +153,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 		requestMap.put("page", page);
 		requestMap.put("limit", 20);
 		
-		HttpUtil.post(context, "http://www.newsapp.example/api4/post/list", 
+		HttpUtil.post(context, "https://www.newsapp.example/api4/post/list", 
 				requestMap, new CommentListHandler());
 	}
 
@@ -220,6 +220,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 				break;
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

@@ -221,7 +221,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private void logout() {
 		HashMap<String,String> params = new HashMap<String, String>();
 		params.put("token", MyApplication.getInstance().getUser_2().getToken());
-		HttpUtil.post(context,"http://www.newsapp.example/api4/user/loginout",params, new LogoutHandler(),"正在退出登录");
+		HttpUtil.post(context,"https://www.newsapp.example/api4/user/loginout",params, new LogoutHandler(),"正在退出登录");
 	}
 	
 	private class LogoutHandler extends HttpResponseHandler{

@@ -182,7 +182,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			if (!TextUtils.isEmpty(address)) {
 				params.put("dizhi", address);
 			}
-			HttpUtil.post(context, "http://www.newsapp.example/api4/user/alterUserInfo", params,new UpdateHandler(),"");
+			HttpUtil.post(context, "https://www.newsapp.example/api4/user/alterUserInfo", params,new UpdateHandler(),"");
 		}
 	}
 	
