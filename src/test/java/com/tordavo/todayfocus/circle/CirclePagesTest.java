@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -70,20 +71,22 @@ public class CirclePagesTest extends AppHost {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The circle's time button opens the clocks of US east, central, west and Beijing (fixed offsets). */
+	/** The circle's time button opens the clocks of US east, central, west and Beijing, daylight saving included. */
 	@Test
 	public void timePageShowsTheFourClocks() {
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		// a device whose own zone keeps daylight saving now (one of the two always does)
+		TimeZone berlin = TimeZone.getTimeZone("Europe/Berlin");
+		TimeZone.setDefault(berlin.inDaylightTime(new Date()) ? berlin : TimeZone.getTimeZone("Australia/Sydney"));
 		CircleActivity circle = circleTab();
 		long before = System.currentTimeMillis();
 		circle.findViewById(R.id.menuBtn).performClick();
 		Group_More_TimeActivity time = next(circle);
 		long after = System.currentTimeMillis();
 		int[] ids = {R.id.usa_east_time, R.id.usa_middle_time, R.id.usa_west_time, R.id.cn_beijing_time};
-		int[] hours = {-5, -6, -8, 8};
+		String[] zones = {"America/New_York", "America/Chicago", "America/Los_Angeles", "Asia/Shanghai"};
 		for (int i = 0; i < ids.length; i++) {
 			String shown = text(time, ids[i]);
-			long offset = hours[i] * 3600000L;
+			long offset = TimeZone.getTimeZone(zones[i]).getOffset(before);
 			assertTrue(shown, shown.equals(clock(before + offset)) || shown.equals(clock(after + offset)));
 		}
 	}
@@ -183,6 +186,14 @@ public class CirclePagesTest extends AppHost {
 	/** A missing school is refused on the page; with it and a picture the application is sent. */
 	@Test
 	public void schoolVerificationUploadsItsPictureAndSucceeds() throws Exception {
+		Group_More_HomecomingActivity signedOut = open(Group_More_HomecomingActivity.class, null);
+		type(signedOut, R.id.group_more_homecoming_name, "王晓");
+		type(signedOut, R.id.group_more_homecoming_phone, "13800138000");
+		type(signedOut, R.id.group_more_homecoming_school, "滨江大学");
+		click(signedOut, "提交"); // no user: nothing is sent
+		signedOut.onBackPressed(); // hides the overlay
+		assertFalse(signedOut.findViewById(R.id.loading).isShown());
+
 		signIn();
 		Group_MoreActivity more = more(2);
 		more.findViewById(R.id.group_more_homecoming).performClick();
@@ -197,6 +208,12 @@ public class CirclePagesTest extends AppHost {
 		type(page, R.id.group_more_homecoming_school, "滨江大学");
 		type(page, R.id.group_more_homecoming_academy, "计算机学院");
 		ImageView pic = (ImageView) page.findViewById(R.id.group_more_homecoming_pic);
+		pickPicture(page, pic, false);
+		assertEquals("无法读取这张图片", ShadowToast.getTextOfLatestToast());
+		StubServer.busyOnce("user/addImage");
+		pickPicture(page, pic);
+		assertEquals("服务器繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.findViewById(R.id.loading).isShown());
 		pickPicture(page, pic);
 		assertFalse(page.findViewById(R.id.loading).isShown());
 		click(page, "提交");

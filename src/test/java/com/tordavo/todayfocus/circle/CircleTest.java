@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,6 +34,7 @@ import com.tordavo.todayfocus.ui.circle.GroupActivity;
 import com.tordavo.todayfocus.ui.circle.Group_ContributeActivity2;
 import com.tordavo.todayfocus.ui.circle.PostsDetailActivity;
 import com.tordavo.todayfocus.ui.my.MessageActivity;
+import com.tordavo.todayfocus.util.MD5Util;
 import com.tordavo.todayfocus.view.listView.XListView;
 
 import org.junit.Test;
@@ -149,20 +152,38 @@ public class CircleTest extends AppHost {
 	 * picture file as MediaStore does) and its result back to the page.
 	 */
 	static void pickPicture(Activity page, View chooser) throws Exception {
+		pickPicture(page, chooser, true);
+	}
+
+	/** As above; without a path the gallery answers as a provider that has no file behind the picture. */
+	static void pickPicture(Activity page, View chooser, final boolean withPath) throws Exception {
 		final File file = File.createTempFile("gallery", ".png");
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF3366CC);
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+		gallery(withPath ? file : null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		chooser.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_choose).performClick();
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		settle();
+	}
+
+	/** MediaStore as the app meets it: every picture is {@code file} (none: no path); a scanned file stays itself. */
+	static void gallery(final File file) {
+		ContentProvider media = new ContentProvider() {
 			public boolean onCreate() {
 				return true;
 			}
 
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-				cursor.addRow(new Object[] {file.getAbsolutePath()});
+				cursor.addRow(new Object[] {file != null ? file.getAbsolutePath() : null});
 				return cursor;
 			}
 
@@ -181,15 +202,17 @@ public class CircleTest extends AppHost {
 			public int update(Uri uri, ContentValues values, String selection, String[] args) {
 				return 0;
 			}
-		});
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		chooser.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.layout_choose).performClick();
-		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(page).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		settle();
+
+			public Bundle call(String method, String path, Bundle extras) {
+				Bundle scanned = new Bundle();
+				scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+				return scanned;
+			}
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = "media";
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal("media", media);
 	}
 
 	/** A group's page, opened from its board's page of the circle tab. */
@@ -319,6 +342,8 @@ public class CircleTest extends AppHost {
 		assertEquals("1", contract.getStringExtra("id"));
 		type(page, R.id.contribute_etx_title, "湖边日落");
 		type(page, R.id.contribute_etx_content, "傍晚的湖面");
+		pickPicture(page, byText(page.getWindow().getDecorView(), "添加图片"), false);
+		assertEquals("无法读取这张图片", ShadowToast.getTextOfLatestToast());
 		pickPicture(page, byText(page.getWindow().getDecorView(), "添加图片"));
 		String content = ((EditText) page.findViewById(R.id.contribute_etx_content)).getText().toString();
 		assertTrue(content, content.matches("(?s)傍晚的湖面\n<img src=\"http.*/upload/.*\"/>\n"));
@@ -354,9 +379,30 @@ public class CircleTest extends AppHost {
 		assertEquals(1, postsIn("1"));
 	}
 
+	/** A photo taken with the camera arrives even when the page was made anew meanwhile. */
+	@Test
+	public void cameraPhotoReachesAPageMadeAnewMeanwhile() throws Exception {
+		signIn();
+		ActivityController<Group_ContributeActivity2> page = Robolectric.buildActivity(Group_ContributeActivity2.class,
+				new Intent().putExtra("id", "1")).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		gallery(null); // the camera's file is scanned when the camera is started
+		byText(page.get().getWindow().getDecorView(), "添加图片").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_photo).performClick();
+		Uri photo = shadowOf(page.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(photo.getPath());
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		page.recreate();
+		page.get().onActivityResult(2, Activity.RESULT_OK, null); // RESULT_CAMERA
+		settle();
+		String content = ((EditText) page.get().findViewById(R.id.contribute_etx_content)).getText().toString();
+		assertTrue(content, content.contains("/upload/"));
+	}
+
 	/** A saved draft comes back on the next visit, and is gone once it is published. */
 	@Test
-	public void draftIsKeptAndRestoredUntilPublished() {
+	public void draftIsKeptAndRestoredUntilPublished() throws Exception {
 		signIn();
 		Group_ContributeActivity2 page = contribute("3");
 		type(page, R.id.contribute_etx_title, "十月书单");
@@ -374,5 +420,16 @@ public class CircleTest extends AppHost {
 		page = contribute("3");
 		assertEquals("", ((EditText) page.findViewById(R.id.contribute_etx_title)).getText().toString());
 		assertEquals("", ((EditText) page.findViewById(R.id.contribute_etx_content)).getText().toString());
+
+		// a draft whose cached picture no longer loads (here no file can be read there; the host
+		// decodes any bytes): the editor stays, the picture as its tag
+		String tag = "<img src=\"http://x/upload/gone.png\"/>";
+		File dir = Environment.isExternalStorageEmulated() ? page.getExternalFilesDir(null) : page.getFilesDir();
+		assertTrue(new File(new File(dir, "image"), MD5Util.getMD5(tag)).mkdir());
+		type(page, R.id.contribute_etx_content, "湖边\n" + tag);
+		click(page, "存草稿");
+		page = contribute("3");
+		assertFalse(page.isFinishing());
+		assertEquals("湖边\n" + tag, ((EditText) page.findViewById(R.id.contribute_etx_content)).getText().toString());
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordavo.todayfocus.AppHost;
+import com.tordavo.todayfocus.stubserver.StubServer;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.Activitys;
 import com.tordavo.todayfocus.model.User;
@@ -128,7 +129,13 @@ public class EventsTest extends AppHost {
         assertShows(page, "评论 24", "评论 5");
         assertFalse(shown(page).contains("评论 4"));
 
-        page.findViewById(R.id.scrollView).scrollTo(0, 100000); // down to the end of the comments
+        StubServer.busyOnce("article/commentList");
+        page.findViewById(R.id.scrollView).scrollTo(0, 100000); // the next page, refused
+        frames();
+        assertFalse(page.findViewById(R.id.view_load_fail).isShown()); // the page stays
+        page.findViewById(R.id.scrollView).scrollTo(0, 0);
+        frames();
+        page.findViewById(R.id.scrollView).scrollTo(0, 100000); // down to the end of the comments: asked again
         frames();
         assertEquals(25, list.getAdapter().getCount());
         assertShows(page, "评论 4", "评论 1", "报名了，到时候见！");

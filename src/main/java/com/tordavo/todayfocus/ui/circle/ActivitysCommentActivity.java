@@ -159,7 +159,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
 		if(user != null){
 			requestMap.put("token", user.getToken());
 		}
-		handler = HttpUtil.post(context, "http://www.app-host.example/api4//article/commentList", requestMap, new CommentListHandler());
+		handler = HttpUtil.post(context, "https://www.app-host.example/api4//article/commentList", requestMap, new CommentListHandler());
 	}
 
 	@Override
@@ -216,6 +216,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
 
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

@@ -117,6 +117,9 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			finish();
 		}
 		adapter = new NewsDetailCommentAdapter(context, activity_id, 3);
+		if (isFinishing()) { // no event to show
+			return;
+		}
 		PreferencesConfig preferencesConfig = new PreferencesConfig(context);
 
 		boolean fontBig = preferencesConfig.getBool("font_big");
@@ -196,7 +199,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 				handler.sendEmptyMessageDelayed(MSG_SHOW, 500);
 				break;
 			default:
-				String errMsg = new JSONObject(data).optString("msg");
+				JSONObject error = object.optJSONObject("data"); // or the message itself
+				String errMsg = error != null ? error.optString("msg") : data;
 				if (!TextUtils.isEmpty(errMsg)) {
 					Toast.makeText(context, errMsg, Toast.LENGTH_LONG).show();
 				}
@@ -242,7 +246,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 				break;
 			default:
 				footer.setState(2);
-				String errMsg = dataObject.optString("msg");
+				String errMsg = dataObject != null ? dataObject.optString("msg") : object.optString("data");
 				if (!TextUtils.isEmpty(errMsg)) {
 					Toast.makeText(context, errMsg, Toast.LENGTH_LONG).show();
 				}
@@ -260,10 +264,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		}
 
 		private void loadFailed() {
-			loadingLayout.setVisibility(View.GONE);
-			loadFailLayout.setVisibility(View.VISIBLE);
-			loadFailLayout.setOnClickListener(ActivitysDetailActivity.this);
-			loadNullLayout.setVisibility(View.GONE);
+			footer.setState(2); // the page stays; scrolling to its end asks for this comment page again
 		}
 	}
 
@@ -337,7 +338,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		if (user != null) {
 			requestMap.put("token", user.getToken()); // 用户token
 		}
-		HttpUtil.post(context, "http://www.newsapp.example/api4/activity/detail", requestMap,
+		HttpUtil.post(context, "https://www.newsapp.example/api4/activity/detail", requestMap,
 				new DetailHandler());
 	}
 
@@ -409,7 +410,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		if (user != null) {
 			requestMap.put("token", user.getToken()); // 用户token
 		}
-		HttpUtil.post(context, "http://www.newsapp.example/api4//article/commentList",requestMap, new MoreCommentHandler());
+		HttpUtil.post(context, "https://www.newsapp.example/api4//article/commentList",requestMap, new MoreCommentHandler());
 	}
 
 	private void loadWebData() {
@@ -615,7 +616,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		User user = MyApplication.getInstance().getUser_2();
 		if (user != null) {
 			requestMap.put("token", user.getToken()); // 用户token
-			HttpUtil.post(context, "http://www.newsapp.example/api4/activity/join", requestMap,
+			HttpUtil.post(context, "https://www.newsapp.example/api4/activity/join", requestMap,
 					new JoinHandler(), "正在参与活动");
 		} else {
 			startActivity(new Intent(this, LoginActivity.class));
@@ -632,14 +633,14 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			if (user != null) {
 				requestMap.put("token", user.getToken()); // 用户token
 			}
-			HttpUtil.post(context, "http://www.newsapp.example/api4/article/zan", requestMap,
+			HttpUtil.post(context, "https://www.newsapp.example/api4/article/zan", requestMap,
 					new PraiseHandler());
 		}
 	}
 
 	@Override
 	public void loadMore() {
-		if (footer.getState() == 0) {
+		if (footer.getState() == 0 || footer.getState() == 2) {
 			footer.setState(1);
 			loadMoreComment(mPage);
 		}

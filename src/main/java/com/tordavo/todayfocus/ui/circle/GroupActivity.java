@@ -146,7 +146,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         }
         requestMap.put("page", page);
         requestMap.put("limit", 20);
-        HttpUtil.post(context, "http://www.circleapp.example/api4/post/list", requestMap,
+        HttpUtil.post(context, "https://www.circleapp.example/api4/post/list", requestMap,
                 new ListHandler());
     }
 
@@ -213,6 +213,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 
             default:
                 updateFailureState(false);
+                mLoading = false;
                 break;
             }
         }
@@ -266,6 +267,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                 intent = new Intent(this, LoginActivity.class);
             }
             startActivityForResult(intent, 1);
+            break;
+        case R.id.view_load_fail:
+        case R.id.view_load_null:
+            loadData();
             break;
 
         default:

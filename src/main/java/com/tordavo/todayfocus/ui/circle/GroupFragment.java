@@ -127,7 +127,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener,
         }
         requestMap.put("page", page);
         requestMap.put("limit", 20);
-        HttpUtil.post(context, "http://www.circleapp.example/api4/post/list", requestMap,
+        HttpUtil.post(context, "https://www.circleapp.example/api4/post/list", requestMap,
                 new ListHandler());
     }
 
@@ -178,6 +178,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener,
 
             default:
                 updateFailureState(false);
+                mLoading = false;
                 break;
             }
         }

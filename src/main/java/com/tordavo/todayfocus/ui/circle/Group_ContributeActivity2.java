@@ -68,6 +68,9 @@ public class Group_ContributeActivity2 extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contribute);
+        if (savedInstanceState != null) { // back from the camera in a new instance
+            origUri = savedInstanceState.getParcelable("origUri");
+        }
         id = getIntent().getStringExtra(ID);
         initView();
         initAvatorDialog();
@@ -118,8 +121,7 @@ public class Group_ContributeActivity2 extends BaseActivity{
             Bitmap pic = ImageLoader.getInstance().loadImageSync("file:///" + newFile.getPath(), options);
             if (pic == null) {
                 L.d("continue");
-                this.finish();
-                break;
+                continue; // the image stays as its tag
             }
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(pic, imgWidth, imgHeight, false);
             pic.recycle();
@@ -180,6 +182,12 @@ public class Group_ContributeActivity2 extends BaseActivity{
 
     private Uri origUri;
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("origUri", origUri);
+    }
+
     public void saveDraft(View view) {
         String title = titleTxt.getText().toString();
         String content = contentEdt.getText().toString();
@@ -197,7 +205,12 @@ public class Group_ContributeActivity2 extends BaseActivity{
                 if (data != null) {
                     String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
                     File outfile = new File(directory, "temppic_" + timeStamp + ".jpg");
-                    compressPic(new File(getRealPathFromURI(data.getData())), outfile);
+                    String path = getRealPathFromURI(data.getData());
+                    if (path == null) { // the picker gave no file
+                        showToast("无法读取这张图片");
+                        break;
+                    }
+                    compressPic(new File(path), outfile);
                     upload(outfile);
                 }
                 break;
@@ -224,7 +237,7 @@ public class Group_ContributeActivity2 extends BaseActivity{
             requestMap.put("token", token);
             requestMap.put("file", file);
             requestMap.put("imgType", 2);
-            handler = HttpUtil.post(this, "http://www.app-host.example/api4/user/addImage", requestMap, new UploadHandler(file));
+            handler = HttpUtil.post(this, "https://www.app-host.example/api4/user/addImage", requestMap, new UploadHandler(file));
         }
     }
 
@@ -325,7 +338,7 @@ public class Group_ContributeActivity2 extends BaseActivity{
             requestMap.put("group_id", id);
             requestMap.put("name", titleTxt.getText().toString());
             requestMap.put("content", contentEdt.getText().toString());
-            handler = HttpUtil.post(this, "http://www.app-host.example/api4/post/add", requestMap, new PublishHandler());
+            handler = HttpUtil.post(this, "https://www.app-host.example/api4/post/add", requestMap, new PublishHandler());
         }
     }
 

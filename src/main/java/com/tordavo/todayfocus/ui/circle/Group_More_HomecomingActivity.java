@@ -239,7 +239,12 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 				String time = sdf.format(new Date());
 				File outfile = new File(directory, "temppic_" + time + ".jpg");
 
-				compressPic(new File(getRealPathFromURI(data.getData())), outfile);
+				String path = getRealPathFromURI(data.getData());
+				if (path == null) { // the picker gave no file
+					showToast("无法读取这张图片");
+					break;
+				}
+				compressPic(new File(path), outfile);
 				// 上传文件
 				upload(outfile);
 			}
@@ -418,7 +423,9 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 		// screen.
 		if (loadingLayout.getVisibility() == View.VISIBLE) {
 			loadingLayout.setVisibility(View.GONE);
-			handler.cancel(true);
+			if (handler != null) { // none started when no user was signed in
+				handler.cancel(true);
+			}
 			return;
 		}
 		super.onBackPressed();

@@ -71,11 +71,11 @@ public class Group_More_TimeActivity extends BaseActivity implements Runnable {
 
 		Calendar rsCalendar_current = Calendar.getInstance();
 		long unixTime = rsCalendar_current.getTimeInMillis();// 本地时间
-		long gmt = TimeZone.getDefault().getRawOffset();// 本地时间常量
+		long gmt = TimeZone.getDefault().getOffset(unixTime);// 本地时差, daylight saving included
 
-		// Subtracting the local raw offset and adding dif_time makes local formatting show UTC
+		// Subtracting the local offset and adding dif_time makes local formatting show UTC
 		// plus dif_time. On a UTC+8 device with dif -5h: -8h + -5h, then +8h on format, gives
-		// UTC-5. The offsets are fixed, with no daylight saving.
+		// UTC-5.
 		long unixTimeGMT = unixTime - gmt + dif_time;
 
 		String today = day.format(unixTimeGMT);
@@ -100,9 +100,10 @@ public class Group_More_TimeActivity extends BaseActivity implements Runnable {
 
 	@Override
 	public void run() {
-		usa_east_time.setText(getTime(-5 * 60 * 60 * 1000), BufferType.SPANNABLE); // 美国东部时区
-		usa_middle_time.setText(getTime(-6 * 60 * 60 * 1000), BufferType.SPANNABLE); // 美国中部时区
-		usa_west_time.setText(getTime(-8 * 60 * 60 * 1000), BufferType.SPANNABLE); // 美国西部时区
+		long now = System.currentTimeMillis();
+		usa_east_time.setText(getTime(TimeZone.getTimeZone("America/New_York").getOffset(now)), BufferType.SPANNABLE); // 美国东部时区
+		usa_middle_time.setText(getTime(TimeZone.getTimeZone("America/Chicago").getOffset(now)), BufferType.SPANNABLE); // 美国中部时区
+		usa_west_time.setText(getTime(TimeZone.getTimeZone("America/Los_Angeles").getOffset(now)), BufferType.SPANNABLE); // 美国西部时区
 		cn_beijing_time.setText(getTime(8 * 60 * 60 * 1000), BufferType.SPANNABLE); // 中国时区
 
 		// 获取美国时间——时间区间
