@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.User;
+import com.tordavo.todayfocus.stubserver.StubServer;
 import com.tordavo.todayfocus.ui.LoginActivity;
 import com.tordavo.todayfocus.ui.leftMenu.MethodDetailActivity;
 import com.tordavo.todayfocus.ui.newsDetail.AuthorArticleActivity2;
@@ -54,7 +55,10 @@ public class MenuListsTest extends MenuHost {
         }
         // the ranking runs over several pages
         ListView ranking = list(screen);
-        loadMore(ranking);
+        StubServer.busyOnce("category/otherAritcle");
+        loadMore(ranking); // refused
+        assertRows(items("category/otherAritcle", "type=8&page=1&limit=20"), "title", ranking);
+        loadMore(ranking); // asked again
         assertRows(items("category/otherAritcle", "type=8&page=1&limit=40"), "title", ranking);
         pull(ranking);
         assertRows(items("category/otherAritcle", "type=8&page=1&limit=20"), "title", ranking);
@@ -65,6 +69,10 @@ public class MenuListsTest extends MenuHost {
         openMenu();
         FragmentActivity hot = openList(R.id.hotBtn);
         assertRows(items("category/otherAritcle", "type=1&hot=1&page=1&limit=20"), "title", tab(hot, 0));
+        StubServer.busyOnce("category/otherAritcle");
+        loadMore(tab(hot, 0)); // refused
+        loadMore(tab(hot, 0)); // asked again
+        assertRows(items("category/otherAritcle", "type=1&hot=1&page=1&limit=40"), "title", tab(hot, 0));
 
         hot.findViewById(R.id.notPublishedBox).performClick();
         assertEquals(1, ((ViewPager) hot.findViewById(R.id.viewPager1)).getCurrentItem());

@@ -176,6 +176,7 @@ public class ChartActivity  extends BaseActivity implements android.view.View.On
 
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

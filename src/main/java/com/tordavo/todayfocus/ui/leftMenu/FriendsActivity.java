@@ -189,6 +189,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
             // Any status other than 1 is treated as "no data", not as a network failure.
             default:
                 updateFailureState(false);
+                mLoading = false;
                 break;
             }
         }

@@ -194,6 +194,7 @@ private class ListHandler extends HttpResponseHandler {
 
       default:
           updateFailureState(false);
+          mLoading = false;
           break;
       }
   }

@@ -175,6 +175,7 @@ public class LongArticleActivity extends BaseActivity implements View.OnClickLis
 				break;
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

@@ -47,6 +47,8 @@ public class LongArticleAdapter extends ArrayAdapter<OtherAritcle> {
 			OtherAritcle.From from = data.getFrom();
 			if(from!=null){
 				authorTxt.setText(from.getAuthor());
+			}else{
+				authorTxt.setText(""); // not a recycled row's author
 			}
 			// Concatenating with "" passes text to setText. A bare int would be treated as a
 			// resource id.

@@ -198,6 +198,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, X
                 default:
                     // Any status other than 1 counts as "no data" rather than a network error.
                     updateFailureState(false);
+                    mLoading = false;
                     break;
             }
 

@@ -191,6 +191,7 @@ public class PicActivityCopy extends BaseActivity implements View.OnClickListene
                 default:
                     // Any status other than 1 counts as "no data", not a network error.
                     updateFailureState(false);
+                    mLoading = false;
                     break;
             }
 

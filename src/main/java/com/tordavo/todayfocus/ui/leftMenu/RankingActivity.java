@@ -157,6 +157,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 
                 default:
                     updateFailureState(false);
+                    mLoading = false;
                     break;
             }
         }

@@ -174,6 +174,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
 
                 default:
                     updateFailureState(false);
+                    mLoading = false;
                     break;
             }
         }

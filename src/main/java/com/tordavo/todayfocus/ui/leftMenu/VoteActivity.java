@@ -176,6 +176,7 @@ public class VoteActivity extends BaseActivity implements android.view.View.OnCl
 
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}
