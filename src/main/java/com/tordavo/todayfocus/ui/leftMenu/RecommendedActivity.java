@@ -112,7 +112,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
         map.put("type", 5);
         map.put("page", page);
         map.put("limit", 20);
-        HttpUtil.post(context, "http://news-site.example/api4/category/otherAritcle", map,
+        HttpUtil.post(context, "https://news-site.example/api4/category/otherAritcle", map,
                 new ListHandler());
     }
 

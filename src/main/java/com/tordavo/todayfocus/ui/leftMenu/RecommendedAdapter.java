@@ -128,7 +128,7 @@ public class RecommendedAdapter extends ArrayAdapter<OtherAritcle> {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("yid", date.getId());
-        HttpUtil.post(context, "http://news-site.example/api4/user/relations", map,
+        HttpUtil.post(context, "https://news-site.example/api4/user/relations", map,
                 new FollowHandler(button, date),
                 date.getGuanzhu() == 1 ? "正在取消关注" : "正在关注");
     }
