@@ -105,7 +105,7 @@ public class ChildTypeActivity extends BaseActivity implements View.OnClickListe
                 if (p > -1)
                 {
                     Intent intent = new Intent(ChildTypeActivity.this, NewsDetailActivity.class);
-                    intent.putExtra("news_id", ((NewsList) adapter.getItem(p)).getId());
+                    intent.putExtra("news_id", adapter.getItem(p).getId());
                     startActivity(intent);
 
                 }

@@ -66,7 +66,7 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
 		dbUtils = DbUtils.create(getActivity(), "xUtils.db",
 				5, null);
 		/** 加载缓存数据 */
-		loadingLoaclData();
+		loadingLocalData();
 	}
 
 	
@@ -75,7 +75,7 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
 	{
 		// This can be called before onActivityCreated, so the adapter null check guards that case.
 		// Refresh happens only when cached rows are already on screen.
-		if(isVisibleToUser && needRefresh && adapter!=null && adapter.getCount()!=0 && needRefresh)
+		if(isVisibleToUser && needRefresh && adapter!=null && adapter.getCount()!=0)
 		{
 			new Handler().postDelayed(new Runnable()
 			{
@@ -113,12 +113,12 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
 
 	/**
 	 * 
-	 * @Title: loadingLoaclData
+	 * @Title: loadingLocalData
 	 * @Description: 加载缓存数据
 	 * @return void
 	 * @throws
 	 */
-	public void loadingLoaclData()
+	public void loadingLocalData()
 	{
 		// The database read runs off the UI thread. Views are touched only inside runOnUiThread.
 		new Thread()

@@ -57,19 +57,19 @@ public class NewsAdapter extends MyArrayAdapter<News> {
 		}
 		News data = getItem(position);
 		if (data != null) {
-			boolean isNormal = data.getHot() == 0 ? true : false;
-			boolean isAd = "ad".equals(data.getType()) ? true : false;
+			boolean isNormal = data.getHot() == 0;
+			boolean isAd = "ad".equals(data.getType());
 			View normalLayout = ViewHolder.get(convertView, R.id.item_news_normal);
 			View hotLayout = ViewHolder.get(convertView, R.id.item_news_hot);
 			normalLayout.setVisibility(isNormal ? View.VISIBLE : View.GONE);
 			hotLayout.setVisibility(isNormal ? View.GONE : View.VISIBLE);
 			
-			ImageView imageView = (ImageView) ViewHolder.get(convertView, isNormal ? R.id.image : R.id.image_hot);
-			TextView titleTxt = (TextView) ViewHolder.get(convertView, isNormal ? R.id.titleTxt : R.id.titleTxt_hot);
-			TextView titleSpread = (TextView) ViewHolder.get(convertView, isNormal ? R.id.titleSpread : R.id.titleSpread_hot);
-			TextView categoryNameTxt = (TextView) ViewHolder.get(convertView, isNormal ? R.id.categoryNameTxt : R.id.categoryNameTxt_hot);
-			TextView infoTxt = (TextView) ViewHolder.get(convertView, isNormal ? R.id.infoTxt : R.id.infoTxt_hot);
-			TextView commentCountTxt = (TextView) ViewHolder.get(convertView, isNormal ? R.id.commentCountTxt : R.id.commentCountTxt_hot);
+			ImageView imageView = ViewHolder.get(convertView, isNormal ? R.id.image : R.id.image_hot);
+			TextView titleTxt = ViewHolder.get(convertView, isNormal ? R.id.titleTxt : R.id.titleTxt_hot);
+			TextView titleSpread = ViewHolder.get(convertView, isNormal ? R.id.titleSpread : R.id.titleSpread_hot);
+			TextView categoryNameTxt = ViewHolder.get(convertView, isNormal ? R.id.categoryNameTxt : R.id.categoryNameTxt_hot);
+			TextView infoTxt = ViewHolder.get(convertView, isNormal ? R.id.infoTxt : R.id.infoTxt_hot);
+			TextView commentCountTxt = ViewHolder.get(convertView, isNormal ? R.id.commentCountTxt : R.id.commentCountTxt_hot);
 			
 			categoryNameTxt.setVisibility(isAd ? View.GONE : View.VISIBLE);
 			infoTxt.setVisibility(isAd ? View.GONE : View.VISIBLE);
@@ -77,14 +77,14 @@ public class NewsAdapter extends MyArrayAdapter<News> {
 			titleSpread.setVisibility(isAd ? View.VISIBLE : View.GONE);
 			titleSpread.setBackgroundDrawable(getDrawable("FF0000", (int)(30*density), (int)(16*density)));
 			
-			TextView timeTxtHot = (TextView) ViewHolder.get(convertView, R.id.timeTxt_hot);
+			TextView timeTxtHot = ViewHolder.get(convertView, R.id.timeTxt_hot);
 			if (!isNormal) {
 				titleSpread.setVisibility(isAd ? View.VISIBLE : View.GONE);
 				categoryNameTxt.setVisibility(isAd ? View.GONE : View.VISIBLE);
 				timeTxtHot.setVisibility(isAd ? View.GONE : View.VISIBLE);
 				titleTxt.setVisibility(isAd ? View.GONE : View.VISIBLE);
 				
-				TextView titleTxtAd_hot = (TextView) ViewHolder.get(convertView, R.id.titleTxtAd_hot);
+				TextView titleTxtAd_hot = ViewHolder.get(convertView, R.id.titleTxtAd_hot);
 				titleTxtAd_hot.setVisibility(isAd ? View.VISIBLE : View.GONE);
 				titleTxtAd_hot.setText(data.getAdtitle());
 			}

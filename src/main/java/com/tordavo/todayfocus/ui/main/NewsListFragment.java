@@ -89,26 +89,26 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
                                 // Separate try blocks, so a failure dropping one table still drops
                                 // the other.
                                 db.dropTable(NewsList.class);
-                            } catch (DbException e1) {
-                                e1.printStackTrace();
+                            } catch (DbException e) {
+                                e.printStackTrace();
                             }
                             try {
                                 db.dropTable(HeadPic.class);
-                            } catch (DbException e1) {
-                                e1.printStackTrace();
+                            } catch (DbException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
                 });
 
-        loadingLoaclData();
+        loadingLocalData();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // This can be called before onActivityCreated, hence the adapter null check. It refreshes
         // only when cached rows are showing, and the runnable then clears needRefresh.
-        if (isVisibleToUser && needRefresh && adapter != null && adapter.getCount() != 0 && needRefresh)
+        if (isVisibleToUser && needRefresh && adapter != null && adapter.getCount() != 0)
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -146,7 +146,7 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
     /**
      * 加載本地数据
      */
-    private void loadingLoaclData() {
+    private void loadingLocalData() {
         // Database reads run off the UI thread, and results go back through runOnUiThread. A
         // DbException leaves list null, which leads to a server load.
         new Thread() {

@@ -96,7 +96,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // the adapter index; a negative result means a header was tapped and is ignored.
                 position = position - xlistview.getHeaderViewsCount(); // 实际在 adapter 中的 position
                 if (position > -1) {
-                    News item = (News) adapter.getItem(position);
+                    News item = adapter.getItem(position);
                     Intent intent = new Intent(context, NewsDetailActivity.class);
                     intent.putExtra("news_id", item.getId());
                     startActivity(intent);

@@ -43,9 +43,9 @@ public class TabPageIndicatorAdapter extends FragmentPagerAdapter {
 				sparseArray.put(position, fragment);
 			} else { // 其他为一般栏目
 				Bundle bundle = new Bundle();
-				bundle.putInt("position", position);
+				bundle.putInt(NewsFragment.POSITION, position);
 				// The category id must be a decimal integer string, or parseInt throws.
-				bundle.putInt("id", Integer.parseInt(categories.get(position).getId()));
+				bundle.putInt(NewsFragment.ID, Integer.parseInt(categories.get(position).getId()));
 				fragment = new NewsFragment();
 				fragment.setArguments(bundle);
 				sparseArray.put(position, fragment);

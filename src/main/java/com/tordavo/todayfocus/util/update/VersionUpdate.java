@@ -32,7 +32,7 @@ public class VersionUpdate {
     }
 
     public static boolean shouldUpdate(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(CHECK_INTERVAL, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(CHECK_INTERVAL, Context.MODE_PRIVATE);
         long lastUpdateTime = prefs.getLong(CHECK_INTERVAL, 0);
 
         long curTime = System.currentTimeMillis();
@@ -43,7 +43,7 @@ public class VersionUpdate {
 
     public static void saveUpdateTime(Context ctx) {
         // 记录检测更新的时间点
-        SharedPreferences prefs = ctx.getSharedPreferences(CHECK_INTERVAL, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(CHECK_INTERVAL, Context.MODE_PRIVATE);
         prefs.edit().putLong(CHECK_INTERVAL, System.currentTimeMillis()).commit();
     }
 
@@ -96,8 +96,8 @@ public class VersionUpdate {
                         if (!skipThisVersion) {
                             if (listener == null) {
                                 // 如果不被勾选弹出新版本升级对话框
-                                UpdateDialog ul = new UpdateDialog(context, version.getDescription(), version.getPath(), version.getVersion(), false);
-                                ul.show();
+                                UpdateDialog updateDialog = new UpdateDialog(context, version.getDescription(), version.getPath(), version.getVersion(), false);
+                                updateDialog.show();
                             } else {
                                 instance.setNewVersion(false);
                                 listener.onSuccess();
