@@ -35,7 +35,7 @@ public class FindPasswordActivity extends BaseActivity {
 			HashMap<String, String> requestMap = new HashMap<String, String>();
 			requestMap.put("email", email);
 			HttpUtil.post(context, ActionURL.FIND_PASSWORD, requestMap,
-					new RegisterHandler(), "发送中");
+					new FindPasswordHandler(), "发送中");
 		}
 	}
 
@@ -58,14 +58,13 @@ public class FindPasswordActivity extends BaseActivity {
 		
 		return flag;
 	}
-private class RegisterHandler extends HttpResponseHandler {
+private class FindPasswordHandler extends HttpResponseHandler {
 
 	@Override
 	public void onSuccess(String content) throws Exception {
 		JSONObject object = new JSONObject(content);
 		int status = object.optInt("status");
-		String data = null;
-		data = object.optString("data");
+		String data = object.optString("data");
 		switch (status) {
 			case 1:
 				Toast.makeText(context, "邮件发送成功！", Toast.LENGTH_LONG).show();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
+import com.tordavo.todayfocus.app.SettingInfo;
 import com.tordavo.todayfocus.model.News;
 import com.tordavo.todayfocus.model.SplashAd;
 import com.tordavo.todayfocus.ui.main.AdService;
@@ -43,7 +44,7 @@ public class SplashActivity extends BaseActivity{
 	private SharedPreferences sharePreferences;
 	private SharedPreferences.Editor editor;
 	private static final String SHOW_VERSION = "2";
-	private boolean Tag;
+	private boolean guideShown;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,9 +53,9 @@ public class SplashActivity extends BaseActivity{
                  WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_splash);
 		//版本更新
-		sharePreferences = getSharedPreferences("setting_tag", MODE_PRIVATE);
+		sharePreferences = getSharedPreferences(SettingInfo.SETTING_TAG, MODE_PRIVATE);
 		editor = sharePreferences.edit();
-		Tag = sharePreferences.getBoolean(SHOW_VERSION, false);
+		guideShown = sharePreferences.getBoolean(SHOW_VERSION, false);
 		editor.putBoolean(SHOW_VERSION, true).commit();
 		initView();
 		Intent intent = new Intent(context, AdService.class);
@@ -82,7 +83,7 @@ public class SplashActivity extends BaseActivity{
 			@Override
 			public void run() {
 				Intent mainIntent;
-				if(Tag){
+				if(guideShown){
 					mainIntent = new Intent(SplashActivity.this, MainActivity.class);
 				}else{
 					mainIntent = new Intent(SplashActivity.this, GuideActivity.class);
@@ -141,7 +142,7 @@ public class SplashActivity extends BaseActivity{
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Intent intent = new Intent(this, Tag ? MainActivity.class : GuideActivity.class);
+		Intent intent = new Intent(this, guideShown ? MainActivity.class : GuideActivity.class);
 		startActivity(intent);
 		finish();
 		handler.removeCallbacksAndMessages(null);

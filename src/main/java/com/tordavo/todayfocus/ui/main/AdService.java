@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.SplashAd;
+import com.tordavo.todayfocus.ui.SplashActivity;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -29,7 +30,7 @@ public class AdService extends Service
      * Nothing binds to this service; it runs only as a started service.
      */
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }
@@ -47,10 +48,10 @@ public class AdService extends Service
     {
         HashMap<String, Object> params = new HashMap<String, Object>();
 
-        HttpUtil.post(this, "http://www.newsapp.example/api4/ad/startad", params, new UserInfoHandler());
+        HttpUtil.post(this, "http://www.newsapp.example/api4/ad/startad", params, new AdHandler());
     }
 
-    private class UserInfoHandler extends HttpResponseHandler
+    private class AdHandler extends HttpResponseHandler
     {
 
         @Override
@@ -66,7 +67,7 @@ public class AdService extends Service
                 // status stops it at once.
                 case 1:
                     // 保存广告数据
-                    MyApplication.getInstance().getPreferencesConfig().setString("ad", data);
+                    MyApplication.getInstance().getPreferencesConfig().setString(SplashActivity.AD, data);
                     // The raw "data" string is saved before parsing, so the stored value is
                     // exactly what the server sent.
                     SplashAd ad = JsonUtil.toBean(data, SplashAd.class);
@@ -75,19 +76,19 @@ public class AdService extends Service
                     {
 
                         @Override
-                        public void onSuccess(File arg0)
+                        public void onSuccess(File result)
                         {
 
                         }
 
                         @Override
-                        public void onError(Throwable arg0, boolean arg1)
+                        public void onError(Throwable ex, boolean isOnCallback)
                         {
 
                         }
 
                         @Override
-                        public void onCancelled(Callback.CancelledException arg0)
+                        public void onCancelled(Callback.CancelledException cex)
                         {
 
                         }
@@ -101,7 +102,7 @@ public class AdService extends Service
                         }
 
                         @Override
-                        public boolean onCache(File arg0)
+                        public boolean onCache(File result)
                         {
                             return false;
                         }

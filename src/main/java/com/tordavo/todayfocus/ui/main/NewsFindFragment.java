@@ -55,7 +55,7 @@ public class NewsFindFragment extends Fragment implements View.OnClickListener {
         dbUtils = DbUtils.create(context, "xUtils.db", 5,
                 new DbUtils.DbUpgradeListener() {
                     @Override
-                    public void onUpgrade(DbUtils arg0, int arg1, int arg2) {
+                    public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
                     }
                 });
         // initView must come first. loadLocalData does nothing while adapter is still null.

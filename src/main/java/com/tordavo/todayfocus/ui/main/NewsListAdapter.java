@@ -86,9 +86,9 @@ public class NewsListAdapter extends MyArrayAdapter<NewsList> {
 	}
 	
 	@Override
-	public View getView(int positon, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		if (getItemViewType(positon) == 1) {// the banner on top of the first row
+		if (getItemViewType(position) == 1) {// the banner on top of the first row
 			if (bannerView == null) {
 				bannerView = new LinearLayout(context);
 				bannerView.setOrientation(LinearLayout.VERTICAL);
@@ -99,14 +99,14 @@ public class NewsListAdapter extends MyArrayAdapter<NewsList> {
 				bannerChanged = false;
 				bannerUtil.setData(context, bannerView, headPics, options, onEnableListener);
 			}
-			showData(bannerView.getChildAt(1), positon);
+			showData(bannerView.getChildAt(1), position);
 			return bannerView;
 		}
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_news_normal_horizontal, null);
-			Log.i("mytag", "positon:"+positon);
+			Log.i("mytag", "position:"+position);
 		}
-		showData(convertView,positon);
+		showData(convertView,position);
 		return convertView;
 	}
 	

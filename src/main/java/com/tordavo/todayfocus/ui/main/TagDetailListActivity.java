@@ -67,7 +67,7 @@ public class TagDetailListActivity extends BaseActivity implements View.OnClickL
 		xlistview.setXListViewListener(this);
 		xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Header rows (such as a pull-to-refresh header) shift positions, so taps on them
 				// give a negative index and are ignored.
 				int realPosition = position - xlistview.getHeaderViewsCount();
@@ -123,8 +123,8 @@ public class TagDetailListActivity extends BaseActivity implements View.OnClickL
 	/*回调监听*/
 	private class NewsListHandler extends HttpResponseHandler {
 		@Override
-		public void onSuccess(String t) throws Exception {
-			JSONObject jsonObj = new JSONObject(t);
+		public void onSuccess(String content) throws Exception {
+			JSONObject jsonObj = new JSONObject(content);
 			// A missing "status" reads as 0 and takes the default branch, which shows the no-data
 			// state.
 			int status = jsonObj.optInt("status");

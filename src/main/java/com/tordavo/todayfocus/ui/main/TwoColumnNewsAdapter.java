@@ -74,7 +74,7 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<NewsList> {
 	}
 	
 	@Override
-	public View getView(int position, View v, ViewGroup arg2) {
+	public View getView(int position, View v, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		if(v == null){
 			v = inflater.inflate(R.layout.item_news_normal_vertical, null);
@@ -102,8 +102,8 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<NewsList> {
 		TextView clickCount1 = ViewHolder.get(v, R.id.clickCount1);
 		TextView clickCount2 = ViewHolder.get(v, R.id.clickCount2);
 
-		LinearLayout ll1 = ViewHolder.get(v, R.id.ll1);
-		LinearLayout ll2 = ViewHolder.get(v,R.id.ll2);
+		LinearLayout leftCell = ViewHolder.get(v, R.id.ll1);
+		LinearLayout rightCell = ViewHolder.get(v,R.id.ll2);
 		
 		// Row n shows items 2n and 2n+1.
 		NewsList news1 = getItem(position * 2);
@@ -113,50 +113,50 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<NewsList> {
 		// 如果当前是新闻为显示大图状态
 		if(news1.getIsBig() == 1){
 			itemBigView.setVisibility(View.VISIBLE);
-			int tmp = DensityUtils.dp2Px(context, 5);
-			itemBigView.findViewById(R.id.fromLayout).setPadding(tmp, 0, tmp, 0);
-			itemBigView.findViewById(R.id.item_news_normal_titleTxt0).setPadding(tmp, 0, tmp, 0);
-			ll1.setVisibility(View.GONE);
-			ll2.setVisibility(View.GONE);
+			int padding = DensityUtils.dp2Px(context, 5);
+			itemBigView.findViewById(R.id.fromLayout).setPadding(padding, 0, padding, 0);
+			itemBigView.findViewById(R.id.item_news_normal_titleTxt0).setPadding(padding, 0, padding, 0);
+			leftCell.setVisibility(View.GONE);
+			rightCell.setVisibility(View.GONE);
 			
 			itemBigView.setData(news1, options, maxWidth, true);
 		}else{
 			itemBigView.setVisibility(View.GONE);
-			ll1.setVisibility(View.VISIBLE);
-			ll2.setVisibility(View.VISIBLE);
+			leftCell.setVisibility(View.VISIBLE);
+			rightCell.setVisibility(View.VISIBLE);
 
 			// 改变图片高度
-			RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) picIV1.getLayoutParams();
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picIV1.getLayoutParams();
 			// Each cell is half the width left after a 7dp gap, and the image height is that width
 			// divided by 1.6. For example, with maxWidth 1066px and 7dp = 21px: (1066 - 21) / 2 =
 			// 522 by integer division, and 522 / 1.6 gives 326px.
-			rl.height = (int) ((maxWidth - DensityUtils.dp2Px(context, 7)) / 2 / 1.6f);
-			picIV1.setLayoutParams(rl);
+			params.height = (int) ((maxWidth - DensityUtils.dp2Px(context, 7)) / 2 / 1.6f);
+			picIV1.setLayoutParams(params);
 			ImageLoader.getInstance().displayImage(news1.getThumb(), picIV1, options);
 			titleTxt1.setText(news1.getTitle());
 			from1.setText(news1.getName());
 			laber1.setText(news1.getCategoryName());
 			clickCount1.setText(news1.getClick() + "");
 			
-			ll1.setOnClickListener(new MyOnClickListener(news1));
+			leftCell.setOnClickListener(new MyOnClickListener(news1));
 			
 			// 加载第二个图片和文字; a last row of one cell shows it alone.
 			if (position * 2 + 1 >= super.getCount()) {
-				ll2.setVisibility(View.INVISIBLE);
+				rightCell.setVisibility(View.INVISIBLE);
 				return;
 			}
 			NewsList news2 = getItem(position * 2 + 1);
 			// 改变图片高度
-			rl = (RelativeLayout.LayoutParams) picIV2.getLayoutParams();
-			rl.height = (int) ((maxWidth - DensityUtils.dp2Px(context, 7)) / 2 / 1.6f);
-			picIV2.setLayoutParams(rl);
+			params = (RelativeLayout.LayoutParams) picIV2.getLayoutParams();
+			params.height = (int) ((maxWidth - DensityUtils.dp2Px(context, 7)) / 2 / 1.6f);
+			picIV2.setLayoutParams(params);
 			
 			ImageLoader.getInstance().displayImage(news2.getThumb(), picIV2, options);
 			titleTxt2.setText(news2.getTitle());
 			from2.setText(news2.getName());
 			laber2.setText(news2.getCategoryName());
 			clickCount2.setText(news2.getClick() + "");
-			ll2.setOnClickListener(new MyOnClickListener(news2));
+			rightCell.setOnClickListener(new MyOnClickListener(news2));
 		}
 	}
 	

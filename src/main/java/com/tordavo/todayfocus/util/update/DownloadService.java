@@ -44,12 +44,12 @@ public class DownloadService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flows, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("tag", "onStartCommand");
         initLocalPath();
         showNotification();
         startDownload();
-        return super.onStartCommand(intent, flows, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private void initLocalPath() {
@@ -144,8 +144,7 @@ public class DownloadService extends Service {
             mManager.cancel(R.layout.update_notifycation);
         }
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        mManager = (NotificationManager) getSystemService(ns);
+        mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         mNotification = new Notification();
         mRemoteViews = new RemoteViews(getPackageName(), R.layout.update_notifycation);

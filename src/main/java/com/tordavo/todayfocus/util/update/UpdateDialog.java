@@ -142,14 +142,14 @@ public class UpdateDialog extends AlertDialog {
         });
 
         // UpdateDialog中点击"取消"按钮
-        Button cancel_button = (Button) mView.findViewById(R.id.cancel_btn);
+        Button cancelButton = (Button) mView.findViewById(R.id.cancel_btn);
         if (mForcedUpdate) {
-            cancel_button.setText("退出应用");
+            cancelButton.setText("退出应用");
             setCanceledOnTouchOutside(false);
             setCancelable(false);
         }
 
-        cancel_button.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UpdateDialog.this.dismiss();
