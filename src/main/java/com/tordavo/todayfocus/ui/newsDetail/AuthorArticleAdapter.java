@@ -31,13 +31,13 @@ public class AuthorArticleAdapter extends MyArrayAdapter<News> {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_news_normal, null);
         }
-        ImageView image = (ImageView) ViewHolder.get(view, R.id.image);
-        TextView titleTxt = (TextView) ViewHolder.get(view, R.id.titleTxt);
-        TextView titleSpread = (TextView) ViewHolder.get(view, R.id.titleSpread);
+        ImageView image = ViewHolder.get(view, R.id.image);
+        TextView titleTxt = ViewHolder.get(view, R.id.titleTxt);
+        TextView titleSpread = ViewHolder.get(view, R.id.titleSpread);
         titleSpread.setVisibility(View.GONE);
-        TextView categoryNameTxt = (TextView) ViewHolder.get(view, R.id.categoryNameTxt);
-        TextView infoTxt = (TextView) ViewHolder.get(view, R.id.infoTxt);
-        final TextView commentCountTxt = (TextView) ViewHolder.get(view, R.id.commentCountTxt);
+        TextView categoryNameTxt = ViewHolder.get(view, R.id.categoryNameTxt);
+        TextView infoTxt = ViewHolder.get(view, R.id.infoTxt);
+        final TextView commentCountTxt = ViewHolder.get(view, R.id.commentCountTxt);
         categoryNameTxt.setVisibility(View.GONE); 
         final News data = getItem(position);
         if (data != null) {

@@ -74,11 +74,11 @@ public class NewsDetailCommentAdapter extends MyArrayAdapter<Comment>
 		{
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_hot_comment2, null);
 		}
-		ImageView image = (ImageView) ViewHolder.get(convertView, R.id.image);
-		TextView authorTxt = (TextView) ViewHolder.get(convertView, R.id.authorTxt);
-		TextView contentTxt = (TextView) ViewHolder.get(convertView, R.id.contentTxt);
-		TextView authorPraise = (TextView) ViewHolder.get(convertView, R.id.authorPraise);
-		TextView timeTxt = (TextView) ViewHolder.get(convertView, R.id.timeTxt);
+		ImageView image = ViewHolder.get(convertView, R.id.image);
+		TextView authorTxt = ViewHolder.get(convertView, R.id.authorTxt);
+		TextView contentTxt = ViewHolder.get(convertView, R.id.contentTxt);
+		TextView authorPraise = ViewHolder.get(convertView, R.id.authorPraise);
+		TextView timeTxt = ViewHolder.get(convertView, R.id.timeTxt);
 		final Comment comment = getItem(position);
 		if (comment != null)
 		{
@@ -117,8 +117,8 @@ public class NewsDetailCommentAdapter extends MyArrayAdapter<Comment>
 
 				resId = R.drawable.newsdetail_praise_normal;
 			}
-			Drawable msg_picture = context.getResources().getDrawable(resId);
-			authorPraise.setCompoundDrawablesWithIntrinsicBounds(null, null, msg_picture, null);
+			Drawable praiseIcon = context.getResources().getDrawable(resId);
+			authorPraise.setCompoundDrawablesWithIntrinsicBounds(null, null, praiseIcon, null);
 			int good = comment.getGood();
 			authorPraise.setText((good == 0) ? "" : good + "");
 
@@ -187,10 +187,10 @@ public class NewsDetailCommentAdapter extends MyArrayAdapter<Comment>
 			{
 				case 1:
 					Toast.makeText(context, R.string.praise_success, Toast.LENGTH_SHORT).show();
-					Drawable msg_picture = context.getResources().getDrawable(R.drawable.newsdetail_praise_pressed);
+					Drawable praiseIcon = context.getResources().getDrawable(R.drawable.newsdetail_praise_pressed);
 					comment.setGood(comment.getGood() + 1);
 					praiseBtn.setText(comment.getGood() + "");
-					praiseBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, msg_picture, null);
+					praiseBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, praiseIcon, null);
 					comment.setPraised(true);
 					break;
 				default:
