@@ -140,7 +140,7 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
 		requestMap.put("type", head.getType());
 		requestMap.put("limit", 20);
 		requestMap.put("page", page);
-		HttpUtil.post(context, "http://api.newsapp.example/api4/category/ArticleList2", requestMap, new CommentListHandler());
+		HttpUtil.post(context, "http://api.newsapp.example/api4/category/ArticleList2", requestMap, new ArticleListHandler());
 	}
 	
 	@Override
@@ -159,7 +159,7 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 文章列表结果处理
 	 */
-	private class CommentListHandler extends HttpResponseHandler {
+	private class ArticleListHandler extends HttpResponseHandler {
 		
 		@Override
 		public void onSuccess(final String content) throws Exception {

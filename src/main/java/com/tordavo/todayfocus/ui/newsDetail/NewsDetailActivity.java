@@ -64,7 +64,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class NewsDetailActivity extends BaseActivity implements OnClickListener, OnScrollChangedListener {
-	private int screemWidth;
+	private int screenWidth;
 	private int imageViewHeight;
 	private CustomScrollView scrollView;
 	private Vote4LinearLayout newsdetail_theme_linearlayout;
@@ -152,7 +152,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			}
 		});
 		// 检测是否wifi连接
-		noWifi = isWifiConnected();
+		noWifi = isWifiDisconnected();
 
 		initData();
 		initView();
@@ -187,8 +187,8 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		loadingLayout = findViewById(R.id.view_loading);
 		image_rl = (RelativeLayout) findViewById(R.id.image_rl);
 		image = (ImageView) findViewById(R.id.image);
-		screemWidth = getResources().getDisplayMetrics().widthPixels;
-		imageViewHeight = (int) (screemWidth / 1.75f);
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
+		imageViewHeight = (int) (screenWidth / 1.75f);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imageViewHeight);
 		image.setLayoutParams(params);
 		timeTxt = (TextView) findViewById(R.id.timeTxt);
@@ -250,8 +250,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 
-		String USER_AGENT_STRING = settings.getUserAgentString() + " Rong/2.0";
-		settings.setUserAgentString(USER_AGENT_STRING);
+		settings.setUserAgentString(settings.getUserAgentString() + " Rong/2.0");
 
 		settings.setSupportZoom(false);
 		// 启用支持插件
@@ -268,7 +267,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		case R.id.comment:
 		case R.id.sofaBtn:
 			try {
-				commentSubDialog.show(null, newsId, 1, detail.getHead().getType());
+				commentSubDialog.show(null, newsId, CommentSubDialog.TYPE_ARTICLE, detail.getHead().getType());
 			} catch (Exception e) {
 			}
 			break;
@@ -393,7 +392,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		if (shortT != null) {
 			((TextView) findViewById(R.id.shortTitle)).setText(shortT);
 		} else {
-			((TextView) findViewById(R.id.shortTitle)).setVisibility(View.GONE);
+			findViewById(R.id.shortTitle).setVisibility(View.GONE);
 		}
 		titleTxt.setText(detail.getTitle());
 
@@ -403,7 +402,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		}
 
 		int round = (int) (25 * getResources().getDisplayMetrics().density / 2);
-		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new RoundedBitmapDisplayer(round));
 		options = builder.build();
 
@@ -420,8 +419,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			fromLayout.setOnClickListener(this);
 			DisplayImageOptions avatarOption = CommonUtil.getRoundedImageBuilder(avatar.getWidth() / 2).build();
 			ImageLoader.getInstance().displayImage(head.getIcon(), avatar, avatarOption);
-			String s = !TextUtils.isEmpty(head.getName()) ? head.getName() : "暂无";
-			nameTxt.setText(s);
+			nameTxt.setText(!TextUtils.isEmpty(head.getName()) ? head.getName() : "暂无");
 			String description = head.getDescription();
 			TextView descriptionTxt = (TextView) findViewById(R.id.descriptionTxt);
 			if (!TextUtils.isEmpty(description)) {
@@ -448,7 +446,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		final NewsDetail.Ad ad = detail.getAd();
 		if (ad != null && !TextUtils.isEmpty(ad.getAdImg())) {
 			float density = getResources().getDisplayMetrics().density;
-			int width = (int) ((screemWidth - 10 * density * 2));
+			int width = (int) ((screenWidth - 10 * density * 2));
 			int height = (int) (width / 4.7);
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -483,7 +481,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 
 	private void loadComments() {
 		Comment[] comments = detail.getHotComment();
-		adapter = new NewsDetailCommentAdapter(context, newsId, 1);
+		adapter = new NewsDetailCommentAdapter(context, newsId, CommentSubDialog.TYPE_ARTICLE);
 		if (comments == null || comments.length == 0) {
 			sofaBtn.setVisibility(View.VISIBLE);
 		} else {
@@ -544,7 +542,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			layout.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if ("ad".equals(relativeNews[pos].getType())) {
 						if (relativeNews[pos].getAdIo() == 0) {// 站外 android
 							Uri uri = Uri.parse(relativeNews[pos].getAdUrl());
@@ -855,7 +853,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 	}
 
 	// 判断当前网络状态
-	public boolean isWifiConnected() {
+	public boolean isWifiDisconnected() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return !wifiNetworkInfo.isConnected();

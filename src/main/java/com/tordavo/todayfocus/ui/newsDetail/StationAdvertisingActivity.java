@@ -91,8 +91,8 @@ public class StationAdvertisingActivity extends Activity implements View.OnClick
 				case 1:
 					ShareDialog sharedialog = new ShareDialog(StationAdvertisingActivity.this);
 					String detailURL = news.getAdUrl();
-					String imagePath = news.getAdImg();
-					sharedialog.setContent(news.getAdtitle(), "", imagePath, null, detailURL);
+					String imageUrl = news.getAdImg();
+					sharedialog.setContent(news.getAdtitle(), "", imageUrl, null, detailURL);
 					sharedialog.show();
 					break;
 				case 2:
