@@ -40,13 +40,13 @@ public class MyGameAdapter extends ArrayAdapter<Game> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_my_game, null);
 		}
-		ImageView image = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.image);
+		ImageView image = MyArrayAdapter.ViewHolder.get(convertView, R.id.image);
 		image.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, imageHeight));
 		
-		TextView titleTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
-		TextView addressTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.addressTxt);
-		TextView nameTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
-		TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
+		TextView titleTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
+		TextView addressTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.addressTxt);
+		TextView nameTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
+		TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
 		
 		Game data = getItem(position);
 		if (data != null) {
