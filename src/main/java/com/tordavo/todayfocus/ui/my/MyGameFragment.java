@@ -147,7 +147,7 @@ public class MyGameFragment extends Fragment implements
 		}else{
 			url = "https://www.newsapp.example/api4/index.php/activity/list";
 		}
-		HttpUtil.post(context, url, requestMap, new CommentListHandler());
+		HttpUtil.post(context, url, requestMap, new GameListHandler());
 	}
 
 	// 下拉刷新
@@ -165,7 +165,7 @@ public class MyGameFragment extends Fragment implements
 	}
 
 	/** 请求活动列表响应回调接口 */
-	private class CommentListHandler extends HttpResponseHandler {
+	private class GameListHandler extends HttpResponseHandler {
 		@Override
 		public void onSuccess(String content) throws Exception {
 			JSONObject json = new JSONObject(content);
@@ -181,7 +181,7 @@ public class MyGameFragment extends Fragment implements
 
 				xlistview.setPageCount(pageCount);
 				String list = jsonData.getString("list");
-				List<Game> newestArticles = JsonUtil.toBeanList(list,
+				List<Game> newestGames = JsonUtil.toBeanList(list,
 						new TypeToken<List<Game>>() {
 						});
 
@@ -190,8 +190,8 @@ public class MyGameFragment extends Fragment implements
 					adapter.clear();
 				}
 
-				if (newestArticles != null && newestArticles.size() != 0) {
-					adapter.addAll(newestArticles);
+				if (newestGames != null && newestGames.size() != 0) {
+					adapter.addAll(newestGames);
 				}
 
 				loadNullLayout

@@ -56,8 +56,8 @@ public class MyGradeActivity extends BaseActivity implements View.OnClickListene
 		
 		user = MyApplication.getInstance().getUser_2();
 		
-		int avatarResid = (int) (getResources().getDisplayMetrics().density*90);
-		roundOptions = CommonUtil.getRoundedImageBuilder(avatarResid).build();
+		int cornerRadius = (int) (getResources().getDisplayMetrics().density*90);
+		roundOptions = CommonUtil.getRoundedImageBuilder(cornerRadius).build();
 		
 		loadMyGrade();
 	}

@@ -154,7 +154,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 		requestMap.put("limit", 20);
 		
 		HttpUtil.post(context, "https://www.newsapp.example/api4/post/list", 
-				requestMap, new CommentListHandler());
+				requestMap, new PostListHandler());
 	}
 
 	// 下拉刷新
@@ -172,7 +172,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/** 请求帖子列表响应回调接口 */
-	private class CommentListHandler extends HttpResponseHandler {
+	private class PostListHandler extends HttpResponseHandler {
 		@Override
 		public void onSuccess(String content) throws Exception {
 			JSONObject json = new JSONObject(content);
