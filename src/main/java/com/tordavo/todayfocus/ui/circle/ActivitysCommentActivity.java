@@ -110,7 +110,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
 		loadNoDataHint.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.hint_no_data_sofa, 0, 0);
 		xlistview = (XListView) findViewById(R.id.xListView1);
 		xlistview.setVisibility(View.GONE);
-		adapter = new NewsDetailCommentAdapter(context, article_id, 3);
+		adapter = new NewsDetailCommentAdapter(context, article_id, CommentSubDialog.TYPE_ACTIVITYS);
 		xlistview.setDivider(getResources().getDrawable(R.drawable.line));
 		xlistview.setDividerHeight((int) getResources().getDimension(R.dimen.line));
 		xlistview.setAdapter(adapter);
@@ -123,7 +123,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.comment:
-			commentSubDialog.show(null, article_id, 3);
+			commentSubDialog.show(null, article_id, CommentSubDialog.TYPE_ACTIVITYS);
 			break;
 		case R.id.view_load_null:
 		case R.id.view_load_fail:
@@ -151,7 +151,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("limit", 20);
 		requestMap.put("page", page);
-		requestMap.put("type", 3);
+		requestMap.put("type", CommentSubDialog.TYPE_ACTIVITYS);
 		requestMap.put("article_id", article_id);
 		if (handler != null)
 			handler.cancel(true);
@@ -197,7 +197,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
 				}
 				loadNullLayout.setVisibility(adapter.getCount() != 0 ? View.GONE : View.VISIBLE);
 				if (adapter == null) {
-					adapter = new NewsDetailCommentAdapter(context, article_id, 3);
+					adapter = new NewsDetailCommentAdapter(context, article_id, CommentSubDialog.TYPE_ACTIVITYS);
 					xlistview.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
