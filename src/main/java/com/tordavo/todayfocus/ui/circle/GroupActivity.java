@@ -101,7 +101,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         xlistview.setXListViewListener(this);
         xlistview.setPullRefreshEnable(false);
         xlistview
-                .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
@@ -112,7 +112,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                                     context,
                                     PostsDetailActivity.class);
                             intent.putExtra("post_id",
-                                    ((BanKuai) adapter.getItem(position)).getId());
+                                    adapter.getItem(position).getId());
                             startActivity(intent);
                         }
                     }

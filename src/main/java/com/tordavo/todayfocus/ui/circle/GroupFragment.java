@@ -75,7 +75,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener,
         xlistview.setAdapter(adapter);
         xlistview.setXListViewListener(this);
         xlistview
-                .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
@@ -85,7 +85,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener,
                             Intent intent = new Intent(getActivity(),
                                     PostsDetailActivity.class);
                             intent.putExtra("post_id",
-                                    ((BanKuai) adapter.getItem(position)).getId());
+                                    adapter.getItem(position).getId());
                             startActivity(intent);
                         }
                     }
