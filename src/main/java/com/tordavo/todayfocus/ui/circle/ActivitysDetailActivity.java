@@ -90,7 +90,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activitys_detail);
 
-		noWifi = isWifiConnected();
+		noWifi = isWifiDisconnected();
 		options = CommonUtil.getImageBuilder().build();
 		commentSubDialog = new CommentSubDialog(this);
 		commentSubDialog
@@ -116,7 +116,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		} else {
 			finish();
 		}
-		adapter = new NewsDetailCommentAdapter(context, activity_id, 3);
+		adapter = new NewsDetailCommentAdapter(context, activity_id, CommentSubDialog.TYPE_ACTIVITYS);
 		if (isFinishing()) { // no event to show
 			return;
 		}
@@ -180,7 +180,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		commentNumTxt.setVisibility(View.GONE);
 		praiseNumTxt = (TextView) findViewById(R.id.praiseNumTxt);
 		footer = (XListViewFooter) findViewById(R.id.footer);
-		footer.setState(0);
+		footer.setState(XListViewFooter.STATE_NORMAL);
 	}
 
 	private class DetailHandler extends HttpResponseHandler {
@@ -235,7 +235,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			JSONObject dataObject = object.optJSONObject("data");
 			switch (status) {
 			case 1:
-				footer.setState(0);
+				footer.setState(XListViewFooter.STATE_NORMAL);
 				mPage++;
 
 				List<Comment> list = JsonUtil.toBeanList(dataObject.getString("list"), new TypeToken<List<Comment>>() {
@@ -245,7 +245,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 				loadComments(c);
 				break;
 			default:
-				footer.setState(2);
+				footer.setState(XListViewFooter.STATE_FAILED);
 				String errMsg = dataObject != null ? dataObject.optString("msg") : object.optString("data");
 				if (!TextUtils.isEmpty(errMsg)) {
 					Toast.makeText(context, errMsg, Toast.LENGTH_LONG).show();
@@ -264,7 +264,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		}
 
 		private void loadFailed() {
-			footer.setState(2); // the page stays; scrolling to its end asks for this comment page again
+			footer.setState(XListViewFooter.STATE_FAILED); // the page stays; scrolling to its end asks for this comment page again
 		}
 	}
 
@@ -373,9 +373,9 @@ public class ActivitysDetailActivity extends BaseActivity implements
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
-			Date d1 = sdf.parse(detail.getAct_time_end());
+			Date endTime = sdf.parse(detail.getAct_time_end());
 			Date nowTime = new Date();
-			if (nowTime.getTime() > d1.getTime()) {
+			if (nowTime.getTime() > endTime.getTime()) {
 				activitysdetail_joinTxt
 						.setBackgroundResource(R.drawable.activitys_end);
 				activitysdetail_joinTxt.setClickable(false);
@@ -390,13 +390,13 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			adapter.addAll(comments);
 			adapter.notifyDataSetChanged();
 			if (comments.length < 20) {
-				footer.setState(3);
+				footer.setState(XListViewFooter.STATE_COMPLETE);
 			}
 			if (adapter.getCount() > 20) { // 评论较多时自动滚动到评论,否则显示正文
 				scrollView.scrollToBottom();
 			}
 		} else {
-			footer.setState(3);
+			footer.setState(XListViewFooter.STATE_COMPLETE);
 		}
 	}
 
@@ -405,7 +405,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		requestMap.put("article_id", activity_id);
 		requestMap.put("limit", 20); // 每页显示数量
 		requestMap.put("page", page);
-		requestMap.put("type", 3);
+		requestMap.put("type", CommentSubDialog.TYPE_ACTIVITYS);
 		User user = MyApplication.getInstance().getUser_2();
 		if (user != null) {
 			requestMap.put("token", user.getToken()); // 用户token
@@ -477,8 +477,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		webView.setVerticalScrollBarEnabled(false);
 
 		// 设置user-agent
-		String USER_AGENT_STRING = settings.getUserAgentString() + " Rong/2.0";
-		settings.setUserAgentString(USER_AGENT_STRING);
+		settings.setUserAgentString(settings.getUserAgentString() + " Rong/2.0");
 
 		settings.setSupportZoom(false);
 		settings.setPluginState(WebSettings.PluginState.ON);
@@ -488,7 +487,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	/**
 	 * 返回true表示当前未连接WiFi
 	 */
-	public boolean isWifiConnected() {
+	public boolean isWifiDisconnected() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetworkInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -569,8 +568,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	boolean isPraise = false;
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.view_load_null:
 		case R.id.view_load_fail:
 			loadingLayout.setVisibility(View.VISIBLE);
@@ -598,7 +597,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.comment:
-			commentSubDialog.show(null, activity_id, 3);
+			commentSubDialog.show(null, activity_id, CommentSubDialog.TYPE_ACTIVITYS);
 			break;
 		case R.id.activitysdetail_joinTxt:
 			joinActivity();
@@ -640,8 +639,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 
 	@Override
 	public void loadMore() {
-		if (footer.getState() == 0 || footer.getState() == 2) {
-			footer.setState(1);
+		if (footer.getState() == XListViewFooter.STATE_NORMAL || footer.getState() == XListViewFooter.STATE_FAILED) {
+			footer.setState(XListViewFooter.STATE_LOADING);
 			loadMoreComment(mPage);
 		}
 	}

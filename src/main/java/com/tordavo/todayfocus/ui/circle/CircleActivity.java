@@ -106,15 +106,15 @@ public class CircleActivity extends BaseActivity implements OnClickListener{
 		indicator.setViewPager(pager);
 		indicator.setOnPageChangeListener(new PageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		findViewById(R.id.menuBtn).setOnClickListener(this);

@@ -65,8 +65,8 @@ public class CircleListAdapter extends MyArrayAdapter<Object> {
 	 * density 3 gives Dp2Px(40)=120, so each side is (1080-120)/3=320 px, with a 30 px right
 	 * margin.
 	 */
-	public void setPagerPosition(int i) {
-		bankuai_id = i;
+	public void setPagerPosition(int bankuaiId) {
+		bankuai_id = bankuaiId;
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		@SuppressWarnings("deprecation")
 		int width = wm.getDefaultDisplay().getWidth();

@@ -273,8 +273,8 @@ public class Group_ContributeActivity2 extends BaseActivity{
                     while ((len = fis.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     if (fis != null) {
                         try {
@@ -317,7 +317,7 @@ public class Group_ContributeActivity2 extends BaseActivity{
 
     public void showChooseDialog(View v) {
         if (Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED)) {
+                Environment.MEDIA_MOUNTED)) {
             avatorDialog.show();
         } else {
             Toast.makeText(getApplicationContext(), "内存卡不可用，请检测", Toast.LENGTH_SHORT).show();
@@ -382,8 +382,8 @@ public class Group_ContributeActivity2 extends BaseActivity{
         Bitmap pic;
         if (op.outWidth > 650) { // 宽度超过650时按比例降采样
             op.inJustDecodeBounds = false;
-            double totalSize = (1.0 * op.outWidth / 650) + 0.5;
-            op.inSampleSize = (int) totalSize;
+            double sampleSize = (1.0 * op.outWidth / 650) + 0.5;
+            op.inSampleSize = (int) sampleSize;
             pic = BitmapFactory.decodeFile(infile.getPath(), op);
         } else {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
@@ -438,8 +438,8 @@ public class Group_ContributeActivity2 extends BaseActivity{
             String data = object.optString("data");
             switch (status) {
                 case 1:// 成功
-                    JSONObject object2 = new JSONObject(data);
-                    String url = object2.getString("url");
+                    JSONObject dataObject = new JSONObject(data);
+                    String url = dataObject.getString("url");
                     contentEdt.append(url2Pic(url));
                     renameFile(file, "<img src=\"" + url + "\"/>");
                     break;

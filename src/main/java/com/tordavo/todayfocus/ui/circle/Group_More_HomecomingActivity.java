@@ -155,7 +155,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 		
 		// The camera button builds its output path from directory, so this must be set before the
 		// dialog can be shown.
-		directory = getDir().toString();
+		directory = getDir();
 		options = CommonUtil.getImageBuilder().build();
 	}
 
@@ -178,9 +178,9 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				avatorDialog.dismiss();
-				Intent intent_xc = new Intent(Intent.ACTION_PICK, null);
-				intent_xc.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intent_xc, RESULT_CHOOSEPIC); // 启动相册
+				Intent intent = new Intent(Intent.ACTION_PICK, null);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+				startActivityForResult(intent, RESULT_CHOOSEPIC); // 启动相册
 			}
 		});
 		avatorDialog.setPositiveButton("拍照", new DialogInterface.OnClickListener() {
@@ -194,9 +194,9 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 				// Kept in a field because onActivityResult has to find the photo the camera writes
 				// to this path.
 				origUri = Uri.fromFile(new File(directory, "temppic_" + time + ".jpg"));
-				Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent1.putExtra(MediaStore.EXTRA_OUTPUT, origUri);
-				startActivityForResult(intent1, RESULT_CAMERA); // 启动照相
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, origUri);
+				startActivityForResult(intent, RESULT_CAMERA); // 启动照相
 			}
 		});
 	}
@@ -309,8 +309,8 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 
 			switch (status) {
 			case 1: // 上传成功
-				JSONObject object2 = new JSONObject(data);
-				String url = object2.getString("url");
+				JSONObject dataObject = new JSONObject(data);
+				String url = dataObject.getString("url");
 				// The preview shows the local file, while pic keeps the server URL that submit()
 				// sends.
 				ImageLoader.getInstance().displayImage(Uri.fromFile(file).toString(), group_more_homecoming_pic, options);
@@ -379,15 +379,15 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			// The sample size is outWidth/650 rounded to the nearest integer. For example, 2000
 			// wide gives 3.58, so 3, about 666 px; 700 wide gives 1.58, so 1, with no reduction.
 			// Widths below 975 stay at full size.
-			double totalSize = (double) op.outWidth / (double) 650 + 0.5;
-			op.inSampleSize = (int) totalSize;
+			double sampleSize = (double) op.outWidth / 650 + 0.5;
+			op.inSampleSize = (int) sampleSize;
 			pic = BitmapFactory.decodeFile(infile.getPath(), op);
 		} else {
 			// Images 650 px wide or narrower go through ImageLoader with EXIF orientation applied;
 			// the sampled branch above does not apply EXIF.
-			DisplayImageOptions.Builder options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true);
-			DisplayImageOptions options2 = options.build();
-			pic = ImageLoader.getInstance().loadImageSync("file:///" + infile.getPath(), options2);
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true);
+			DisplayImageOptions loadOptions = builder.build();
+			pic = ImageLoader.getInstance().loadImageSync("file:///" + infile.getPath(), loadOptions);
 		}
 
 		FileOutputStream fos = null;

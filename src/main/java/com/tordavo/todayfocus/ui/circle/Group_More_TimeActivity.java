@@ -69,14 +69,14 @@ public class Group_More_TimeActivity extends BaseActivity implements Runnable {
 	 */
 	private SpannableString getTime(long dif_time) {
 
-		Calendar rsCalendar_current = Calendar.getInstance();
-		long unixTime = rsCalendar_current.getTimeInMillis();// 本地时间
-		long gmt = TimeZone.getDefault().getOffset(unixTime);// 本地时差, daylight saving included
+		Calendar calendar = Calendar.getInstance();
+		long unixTime = calendar.getTimeInMillis();// 本地时间
+		long localOffset = TimeZone.getDefault().getOffset(unixTime);// 本地时差, daylight saving included
 
 		// Subtracting the local offset and adding dif_time makes local formatting show UTC
 		// plus dif_time. On a UTC+8 device with dif -5h: -8h + -5h, then +8h on format, gives
 		// UTC-5.
-		long unixTimeGMT = unixTime - gmt + dif_time;
+		long unixTimeGMT = unixTime - localOffset + dif_time;
 
 		String today = day.format(unixTimeGMT);
 		String currentTime = time.format(unixTimeGMT);
