@@ -17,7 +17,6 @@ import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 import com.tordavo.todayfocus.view.listView.XListView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -75,9 +74,8 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 if (i > -1) {
                 	Intent it = new Intent(context, AuthorArticleActivity2.class);
                 	it.putExtra("type", "source");
-                    // The item is passed under the "OtherAritcle" key. The cast requires
-                    // OtherAritcle to implement Serializable, or it throws.
-                    it.putExtra("OtherAritcle", (Serializable)adapter.getItem(i));
+                    // The item is passed under the "OtherAritcle" key.
+                    it.putExtra("OtherAritcle", adapter.getItem(i));
                     startActivity(it);
                 }
             }
@@ -123,7 +121,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
         requestMap.put("type", 4);
         requestMap.put("page", page);
         requestMap.put("limit", 20);
-        HttpUtil.post(context,"http://www.app-host.example/api4/category/otherAritcle", requestMap,new CommentListHandler());
+        HttpUtil.post(context,"http://www.app-host.example/api4/category/otherAritcle", requestMap,new WriterListHandler());
     }
 
     @Override
@@ -141,7 +139,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
     /**
      * 列表数据回调
      */
-    private class CommentListHandler extends HttpResponseHandler {
+    private class WriterListHandler extends HttpResponseHandler {
 
         @Override
         public void onSuccess(String content) throws Exception {

@@ -27,8 +27,8 @@ public class FriendsAdapter extends ArrayAdapter<OtherAritcle> {
     public FriendsAdapter(Context context) {
         super(context, 0);
         // 40/2 dp converted to pixels. Density 2.0 gives 40 px and density 3.0 gives 60 px.
-        int imagePadding = (int) (context.getResources().getDisplayMetrics().density*40/2);
-        options = CommonUtil.getRoundedImageBuilder(imagePadding).build();
+        int cornerRadius = (int) (context.getResources().getDisplayMetrics().density*40/2);
+        options = CommonUtil.getRoundedImageBuilder(cornerRadius).build();
     }
 
     @SuppressLint("InflateParams")
@@ -40,9 +40,9 @@ public class FriendsAdapter extends ArrayAdapter<OtherAritcle> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_left_menu_friends, null);
         }
         OtherAritcle otherAritcle = getItem(position);
-        ImageView left_menu_friends_icon = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.left_menu_friends_icon);
-        TextView left_menu_friends_name = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.left_menu_friends_name);
-        TextView left_menu_friends_dec = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.left_menu_friends_dec);
+        ImageView left_menu_friends_icon = MyArrayAdapter.ViewHolder.get(convertView, R.id.left_menu_friends_icon);
+        TextView left_menu_friends_name = MyArrayAdapter.ViewHolder.get(convertView, R.id.left_menu_friends_name);
+        TextView left_menu_friends_dec = MyArrayAdapter.ViewHolder.get(convertView, R.id.left_menu_friends_dec);
         ImageLoader.getInstance().displayImage(otherAritcle.getFiles(), left_menu_friends_icon, options);
         left_menu_friends_name.setText(otherAritcle.getName());
         left_menu_friends_dec.setText(otherAritcle.getDescription());

@@ -14,7 +14,6 @@ import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 import com.tordavo.todayfocus.view.listView.XListView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -63,9 +62,8 @@ public class MethodActivity extends BaseActivity implements View.OnClickListener
 					return;
 				}
 				Intent intent = new Intent(MethodActivity.this, MethodDetailActivity.class);
-				// The item travels as a Serializable extra. The cast throws at run time if Method
-				// does not implement Serializable.
-				intent.putExtra("method", (Serializable)adapter.getItem(position));
+				// The item travels as a Serializable extra.
+				intent.putExtra("method", adapter.getItem(position));
 				startActivity(intent);
 			}
 		});

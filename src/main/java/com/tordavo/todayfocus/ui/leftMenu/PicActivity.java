@@ -70,7 +70,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, X
                 // the adapter. Taps on headers or footers fall outside 0..count-1 and are ignored.
                 int pos = position - xlistview.getHeaderViewsCount();
                 if (pos > -1 && pos < adapter.getCount()) {
-                    Video pic = (Video) adapter.getItem(pos);
+                    Video pic = adapter.getItem(pos);
 
                     Intent intent = new Intent(context, NewsDetailActivity.class);
                     intent.putExtra("news_id", pic.getId());
@@ -124,7 +124,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, X
         // Each page holds 20 items. The page number comes from XListView, which tracks the current
         // page.
         params.put("limit", 20);
-        HttpUtil.post(context, "http://www.newsfeed.example/api4/category/media", params, new CommentListHandler());
+        HttpUtil.post(context, "http://www.newsfeed.example/api4/category/media", params, new MediaListHandler());
     }
 
     @Override
@@ -138,7 +138,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, X
         if (!mLoading) loadData(xlistview.getCurrentPage());
     }
 
-    private class CommentListHandler extends HttpResponseHandler {
+    private class MediaListHandler extends HttpResponseHandler {
 
         @Override
         public void onSuccess(String content) throws Exception {

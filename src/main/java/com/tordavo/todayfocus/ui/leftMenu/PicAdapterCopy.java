@@ -53,9 +53,9 @@ public class PicAdapterCopy extends ArrayAdapter<Pic> implements View.OnClickLis
             view.setLayoutParams(params);
         }
 
-       final TextView titleTxt=(TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
-       final TextView contentTxt=(TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.contentTxt);
-        final ViewPager viewPager=(ViewPager) MyArrayAdapter.ViewHolder.get(convertView, R.id.viewPager1);
+       final TextView titleTxt=MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
+       final TextView contentTxt=MyArrayAdapter.ViewHolder.get(convertView, R.id.contentTxt);
+        final ViewPager viewPager=MyArrayAdapter.ViewHolder.get(convertView, R.id.viewPager1);
 
         // A fresh pager adapter on every bind, so a recycled row never shows the previous
         // gallery's thumbnails.

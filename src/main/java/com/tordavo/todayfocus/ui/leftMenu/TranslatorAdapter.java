@@ -32,9 +32,8 @@ public class TranslatorAdapter extends ArrayAdapter<OtherAritcle> implements Vie
         
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Corner radius is half of a 50dp icon. At density 2.0 this is (50 * 2) / 2 = 50 px.
-        int minorityPix = (int) ((float) (50 * displayMetrics.density) / 2);
-        DisplayImageOptions.Builder builder = CommonUtil.getRoundedImageBuilder(minorityPix);
-        options = builder.build();
+        int cornerRadius = (int) (50 * displayMetrics.density / 2);
+        options = CommonUtil.getRoundedImageBuilder(cornerRadius).build();
     }
 
     private int listSize;
@@ -56,12 +55,12 @@ public class TranslatorAdapter extends ArrayAdapter<OtherAritcle> implements Vie
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_left_menu_translator, null);
         }
 
-        ImageView translator_icon1 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_icon1);
-        TextView translator_name1 = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_name1);
-        ImageView translator_icon2 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_icon2);
-        TextView translator_name2 = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_name2);
-        ImageView translator_icon3 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_icon3);
-        TextView translator_name3 = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_name3);
+        ImageView translator_icon1 = MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_icon1);
+        TextView translator_name1 = MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_name1);
+        ImageView translator_icon2 = MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_icon2);
+        TextView translator_name2 = MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_name2);
+        ImageView translator_icon3 = MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_icon3);
+        TextView translator_name3 = MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_name3);
         
         // Each cell's tag is the index of its item. Row 2 tags its cells 6, 7 and 8.
         MyArrayAdapter.ViewHolder.get(convertView, R.id.translator_ll1).setTag(position * 3);

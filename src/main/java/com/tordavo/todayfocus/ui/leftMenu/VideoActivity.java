@@ -73,7 +73,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 // index, and positions outside 0..getCount()-1 are ignored.
                 position -= xlistview.getHeaderViewsCount();
                 if (position > -1 && position < adapter.getCount()) {
-                    Video video = (Video) adapter.getItem(position);
+                    Video video = adapter.getItem(position);
                     Intent intent = new Intent(context, NewsDetailActivity.class);
                     intent.putExtra("news_id", video.getId());
                     startActivity(intent);
@@ -118,7 +118,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         requestMap.put("page", page);
         requestMap.put("limit", 20);
         // 发送请求
-        HttpUtil.post(context, "http://www.newsapp.example/api4/category/media", requestMap, new CommentListHandler());
+        HttpUtil.post(context, "http://www.newsapp.example/api4/category/media", requestMap, new MediaListHandler());
     }
 
 	@Override
@@ -135,7 +135,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private class CommentListHandler extends HttpResponseHandler {
+	private class MediaListHandler extends HttpResponseHandler {
 		@Override
 		public void onSuccess(String content) throws Exception {
             JSONObject response = new JSONObject(content);
