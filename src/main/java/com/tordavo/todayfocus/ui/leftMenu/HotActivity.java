@@ -56,10 +56,10 @@ public class HotActivity extends BaseActivity {
                 radioGroup.check(position == 0 ? R.id.publishedBox :  R.id.notPublishedBox);
             }  
             @Override  
-            public void onPageScrolled(int arg0, float arg1, int arg2) {    
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {    
             }  
             @Override  
-            public void onPageScrollStateChanged(int arg0) {  
+            public void onPageScrollStateChanged(int state) {  
             }  
         }); 
 	}

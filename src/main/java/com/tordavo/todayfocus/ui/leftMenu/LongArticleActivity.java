@@ -110,7 +110,7 @@ public class LongArticleActivity extends BaseActivity implements View.OnClickLis
 		params.put("type", 7);//(长文7)
 		params.put("page", page);
 		params.put("limit", 20);
-		HttpUtil.post(context, "http://api.example/api4/category/otherAritcle", params, new CommentListHandler());
+		HttpUtil.post(context, "http://api.example/api4/category/otherAritcle", params, new ArticleListHandler());
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class LongArticleActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	
-	private class CommentListHandler extends HttpResponseHandler {
+	private class ArticleListHandler extends HttpResponseHandler {
 
 		@Override
 		public void onSuccess(String content) throws Exception {

@@ -120,7 +120,7 @@ public class PicActivityCopy extends BaseActivity implements View.OnClickListene
         params.put("page", page);
         // Each page holds 20 items. The page number comes from XListView's current page.
         params.put("limit", 20);
-        HttpUtil.post(context, "http://www.newsfeed.example/api4/category/media", params, new CommentListHandler());
+        HttpUtil.post(context, "http://www.newsfeed.example/api4/category/media", params, new MediaListHandler());
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PicActivityCopy extends BaseActivity implements View.OnClickListene
         if (!mLoading) loadData(xlistview.getCurrentPage());
     }
 
-    private class CommentListHandler extends HttpResponseHandler {
+    private class MediaListHandler extends HttpResponseHandler {
 
         @Override
         public void onSuccess(String content) throws Exception {

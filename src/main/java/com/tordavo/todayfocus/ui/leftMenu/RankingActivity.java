@@ -63,7 +63,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 position -= xlistview.getHeaderViewsCount();
                 if (position > -1) {
                     Intent detatilIntent = new Intent(RankingActivity.this, NewsDetailActivity.class);
-                    detatilIntent.putExtra("news_id", ((OtherAritcle) adapter.getItem(position)).getId());
+                    detatilIntent.putExtra("news_id", adapter.getItem(position).getId());
                     startActivity(detatilIntent);
                 }
             }
@@ -98,7 +98,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
         map.put("type",8);
         map.put("page", page);
         map.put("limit", 20);
-        HttpUtil.post(context,"http://news-site.example/api4/category/otherAritcle",map,new CommentListHandler());
+        HttpUtil.post(context,"http://news-site.example/api4/category/otherAritcle",map,new ArticleListHandler());
     }
     @Override
     public void onRefresh() {
@@ -111,7 +111,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
             loadData(xlistview.getCurrentPage());
         }
     }
-    private class CommentListHandler extends HttpResponseHandler {
+    private class ArticleListHandler extends HttpResponseHandler {
 
         @Override
         public void onSuccess(String content) throws Exception {
@@ -127,14 +127,14 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                     xlistview.setPageCount(pageTotal);
                     String list = obj.getString("list");
 
-                    List<OtherAritcle> comments = JsonUtil.<OtherAritcle>toBeanList(list, new TypeToken<List<OtherAritcle>>() {
+                    List<OtherAritcle> articles = JsonUtil.<OtherAritcle>toBeanList(list, new TypeToken<List<OtherAritcle>>() {
                     });
                     if (xlistview.isRefreshing()
                             || xlistview.getCurrentPage() == 1) {
                         adapter.clear();
                     }
-                    if (comments != null && comments.size() != 0) {
-                        adapter.addAll(comments);
+                    if (articles != null && articles.size() != 0) {
+                        adapter.addAll(articles);
                     }
                     loadNullLayout
                             .setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);

@@ -2,7 +2,6 @@ package com.tordavo.todayfocus.ui.leftMenu;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 import com.tordavo.todayfocus.view.listView.XListView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -66,8 +64,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
         adapter=new RecommendedAdapter(context);
         xlistview.setAdapter(adapter);
         xlistview.setXListViewListener(this);
-        Drawable divider = new ColorDrawable(0xffdcdcdc);
-        xlistview.setDivider(divider);
+        xlistview.setDivider(new ColorDrawable(0xffdcdcdc));
         xlistview.setDividerHeight(1);
 
         xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -75,11 +72,11 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 position -= xlistview.getHeaderViewsCount();
                 if (position > -1) {
-                    Intent notityIntent = new Intent(context, AuthorArticleActivity2.class);
-                    notityIntent.putExtra("type","writer");
-                    notityIntent.putExtra("isWriter",true);
-                    notityIntent.putExtra("OtherAritcle", (Serializable) adapter.getItem(position));
-                    startActivity(notityIntent);
+                    Intent intent = new Intent(context, AuthorArticleActivity2.class);
+                    intent.putExtra("type","writer");
+                    intent.putExtra("isWriter",true);
+                    intent.putExtra("OtherAritcle", adapter.getItem(position));
+                    startActivity(intent);
                 }
             }
         });
@@ -143,15 +140,15 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
                     int pageTotal = page.getInt("pageTotal");
                     xlistview.setPageCount(pageTotal);
                     String list = obj.getString("list");
-                    List<OtherAritcle> notitys = JsonUtil.<OtherAritcle> toBeanList(list,
+                    List<OtherAritcle> writers = JsonUtil.<OtherAritcle> toBeanList(list,
                             new TypeToken<List<OtherAritcle> >() {
                             });
                     if (xlistview.isRefreshing()
                             || xlistview.getCurrentPage() == 1) {
                         adapter.clear();
                     }
-                    if (notitys != null && notitys.size() != 0) {
-                        adapter.addAll(notitys);
+                    if (writers != null && writers.size() != 0) {
+                        adapter.addAll(writers);
                     }
                     loadNullLayout
                             .setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);

@@ -37,8 +37,8 @@ public class RecommendedAdapter extends ArrayAdapter<OtherAritcle> {
     public RecommendedAdapter(Context context) {
         super(context, 0);
         this.context = context;
-        int width = (int) (context.getResources().getDisplayMetrics().density * 40 / 2);
-        options = CommonUtil.getRoundedImageBuilder(width).build();
+        int cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 40 / 2);
+        options = CommonUtil.getRoundedImageBuilder(cornerRadius).build();
     }
 
     @Override
@@ -46,10 +46,10 @@ public class RecommendedAdapter extends ArrayAdapter<OtherAritcle> {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.item_follow, null);
 
-        ImageView avatar = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
-        TextView nameTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
-        TextView introduceTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.introduceTxt);
-        final Button followBtn = (Button) MyArrayAdapter.ViewHolder.get(convertView, R.id.followBtn);
+        ImageView avatar = MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
+        TextView nameTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
+        TextView introduceTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.introduceTxt);
+        final Button followBtn = MyArrayAdapter.ViewHolder.get(convertView, R.id.followBtn);
 
         final OtherAritcle data = getItem(position);
         if (data != null) {
@@ -60,7 +60,7 @@ public class RecommendedAdapter extends ArrayAdapter<OtherAritcle> {
             followBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     User user = MyApplication.getInstance().getUser_2();
                     if (user != null) {
                         String token = user.getToken();
@@ -78,11 +78,11 @@ public class RecommendedAdapter extends ArrayAdapter<OtherAritcle> {
 
     private class FollowHandler extends HttpResponseHandler {
         private Button button;
-        private OtherAritcle date;
+        private OtherAritcle writer;
 
-        public FollowHandler(Button button, OtherAritcle date) {
+        public FollowHandler(Button button, OtherAritcle writer) {
             this.button = button;
-            this.date = date;
+            this.writer = writer;
         }
 
         @Override
@@ -95,10 +95,10 @@ public class RecommendedAdapter extends ArrayAdapter<OtherAritcle> {
 
                     if ("关注".equals(button.getText())) {
                         button.setText("取消关注");
-                        date.setGuanzhu(1);
+                        writer.setGuanzhu(1);
                     } else if ("取消关注".equals(button.getText())) {
                         button.setText("关注");
-                        date.setGuanzhu(0);
+                        writer.setGuanzhu(0);
                     }
 
                     break;
@@ -124,13 +124,13 @@ public class RecommendedAdapter extends ArrayAdapter<OtherAritcle> {
         }
     }
 
-    private void follow(String token, OtherAritcle date, Button button) {
+    private void follow(String token, OtherAritcle writer, Button button) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("token", token);
-        map.put("yid", date.getId());
+        map.put("yid", writer.getId());
         HttpUtil.post(context, "https://news-site.example/api4/user/relations", map,
-                new FollowHandler(button, date),
-                date.getGuanzhu() == 1 ? "正在取消关注" : "正在关注");
+                new FollowHandler(button, writer),
+                writer.getGuanzhu() == 1 ? "正在取消关注" : "正在关注");
     }
 
 }

@@ -110,7 +110,7 @@ public class VoteActivity extends BaseActivity implements android.view.View.OnCl
 		requestMap.put("type", 2);
 		requestMap.put("page", page);
 		requestMap.put("limit", 20);
-		HttpUtil.get(context, "http://www.newsfeed.example/api4/category/otherAritcle", requestMap, new CommentListHandler());
+		HttpUtil.get(context, "http://www.newsfeed.example/api4/category/otherAritcle", requestMap, new ArticleListHandler());
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class VoteActivity extends BaseActivity implements android.view.View.OnCl
 		}
 	}
 
-	private class CommentListHandler extends HttpResponseHandler {
+	private class ArticleListHandler extends HttpResponseHandler {
 		@Override
 		public void onSuccess(String content) throws Exception {
 			JSONObject json = new JSONObject(content);
