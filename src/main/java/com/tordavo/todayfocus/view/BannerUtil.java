@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Binds a ConvenientBanner, its row of indicator dots, the title text and the ad marker to a list
- * of HeadPic. setData must run before udpateUI or notifyDataSetChanged, because it sets every
+ * of HeadPic. setData must run before updateUI or notifyDataSetChanged, because it sets every
  * field they read.
  */
 public class BannerUtil {
@@ -103,7 +103,7 @@ public class BannerUtil {
 				}
 				banner_title.setText(headPics.get(position).getTitle());
 				// Dot i is highlighted only when i equals position. There is one dot per item as
-				// of the last udpateUI, so items added later have no dot.
+				// of the last updateUI, so items added later have no dot.
 				for(int i = 0;i < banner_index.getChildCount();i++){
 					View view = banner_index.getChildAt(i);
 					view.setBackgroundResource(position == i ? R.drawable.banner_choose:R.drawable.banner_normal);
@@ -124,16 +124,16 @@ public class BannerUtil {
 		this.headPics = headPics;
 		this.options = options;
 		this.onEnableListener = onEnableListener;
-		udpateUI();
+		updateUI();
 	}
 	
-	public void udpateUI(){
+	public void updateUI(){
 		
 		/**
 		 * 初始化底部滚动小球
 		 */
 		banner_index = (LinearLayout) convertView.findViewById(R.id.banner_index);
-		// Clearing first stops repeated udpateUI calls from adding a second row of dots.
+		// Clearing first stops repeated updateUI calls from adding a second row of dots.
 		banner_index.removeAllViews();
 		for(int i = 0;i < headPics.size();i++){
 			LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -67,8 +67,7 @@ public class CustomScrollView extends ScrollView{
 			result = super.onTouchEvent(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float downY = ev.getY();
-			float offsetMove = (downY-pressDownY);
+			float offsetMove = (ev.getY() - pressDownY);
 			//没有上滑时
 			if(getScrollY() == 0){
 				// Moves of 25 px or less go to the ScrollView. Larger downward moves are consumed
