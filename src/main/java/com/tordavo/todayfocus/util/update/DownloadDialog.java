@@ -2,10 +2,6 @@ package com.tordavo.todayfocus.util.update;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -23,7 +19,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.text.DecimalFormat;
-import java.util.Arrays;
 
 /**
  * @Description: 强制更新时的下载对话框：在对话框中显示下载进度，下载完成后交给安装程序
@@ -135,7 +130,7 @@ public class DownloadDialog extends AlertDialog {
                 mProgressBar.setProgress(100);
                 mProgressName.setText("100 %");
                 dismiss();
-                installApk(new File(mLocalPath));
+                DownloadService.installApk(getContext(), new File(mLocalPath));
             }
 
             @Override
@@ -153,39 +148,4 @@ public class DownloadDialog extends AlertDialog {
         mView.findViewById(R.id.download_progress_layout).setVisibility(downloading ? View.VISIBLE : View.GONE);
         mView.findViewById(R.id.download_error_layout).setVisibility(downloading ? View.GONE : View.VISIBLE);
     }
-
-    /**
-     * 安装apk文件: as DownloadService does, only a package signed like this app is handed on.
-     */
-    private void installApk(File file) {
-        if (!file.exists()) {
-            return;
-        }
-        Context ctx = getContext();
-        if (!hasSameSignatureAsApp(ctx, file)) {
-            Log.e("mytag", "apk signature does not match installed app");
-            return;
-        }
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
-        ctx.startActivity(i);
-    }
-
-    private boolean hasSameSignatureAsApp(Context ctx, File file) {
-        PackageManager pm = ctx.getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
-        if (archive == null || archive.signatures == null || !ctx.getPackageName().equals(archive.packageName)) {
-            return false;
-        }
-        try {
-            PackageInfo own = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES);
-            return own.signatures != null && own.signatures.length > 0
-                    && Arrays.equals(own.signatures, archive.signatures);
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.e("tag", e.getMessage(), e);
-            return false;
-        }
-    }
-
 }

@@ -114,7 +114,7 @@ public class DownloadService extends Service {
                 //cancel notification
                 mManager.cancel(R.layout.update_notifycation);
                 //安装APK
-                installApk(new File(mLocalPath));
+                installApk(DownloadService.this, new File(mLocalPath));
                 //停止服务
                 stopSelf();
             }
@@ -162,11 +162,11 @@ public class DownloadService extends Service {
     /**
      * 安装apk文件
      */
-    private void installApk(File file) {
+    static void installApk(Context ctx, File file) {
         if (!file.exists()) {
             return;
         }
-        if (!hasSameSignatureAsApp(file)) {
+        if (!hasSameSignatureAsApp(ctx, file)) {
             Log.e("mytag", "apk signature does not match installed app");
             return;
         }
@@ -175,17 +175,17 @@ public class DownloadService extends Service {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
-        startActivity(i);
+        ctx.startActivity(i);
     }
 
-    private boolean hasSameSignatureAsApp(File file) {
-        PackageManager pm = getPackageManager();
+    private static boolean hasSameSignatureAsApp(Context ctx, File file) {
+        PackageManager pm = ctx.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
-        if (archive == null || archive.signatures == null || !getPackageName().equals(archive.packageName)) {
+        if (archive == null || archive.signatures == null || !ctx.getPackageName().equals(archive.packageName)) {
             return false;
         }
         try {
-            PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo own = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES);
             return own.signatures != null && own.signatures.length > 0
                     && Arrays.equals(own.signatures, archive.signatures);
         } catch (PackageManager.NameNotFoundException e) {
